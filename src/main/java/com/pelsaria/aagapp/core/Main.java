@@ -467,7 +467,7 @@ public class Main extends SuperActivity {
 
 						dbHelper.dropDb();
 
-						Intent i = new Intent(Main.this, Splash.class);
+						Intent i = new Intent(Main.this, Download.class);
 						ConstantData.homeIntentList.add(i);
 						startActivity(i);
 

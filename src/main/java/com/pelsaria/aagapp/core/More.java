@@ -217,7 +217,7 @@ public class More extends SuperActivity {
 							
 							// Drop the database and restart from the splash screen
 							dbHelper.dropDb();
-							Intent i = new Intent(More.this,Splash.class);
+							Intent i = new Intent(More.this,Download.class);
 							startActivity(i);
 							finish();
 							animateOut();

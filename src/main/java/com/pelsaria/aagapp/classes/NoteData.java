@@ -1,0 +1,11 @@
+package com.pelsaria.aagapp.classes;
+
+/**
+ * Holds one stored note.
+ */
+public class NoteData {
+	public int articleId;
+	public String content;
+	public String title;
+	public long update_time;
+}
