@@ -26,7 +26,7 @@ public class ConstantData {
 	public static String SEARCH_NO_MATCH_FOUND = " No match found";
 	public static String SCHEDULE_EMPTY_MSG = "Your schedule is empty.";
 
-	/** The database file; Download sets it to the file the app's SQLiteOpenHelper opens. */
+	/** The database file; Download points it at the file that DataBaseHelper opens. */
 	public static String DATABASE_PATH = "/data/data/com.pelsaria.aonaface/databases/aonafacedbnew.db";
 
 	public static Object TRACKING_ID = "UA-00000000-1";

@@ -60,6 +60,7 @@ public class Download extends Activity implements View.OnClickListener, Download
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Utils.checkAndSetOrientation(this);
+		ConstantData.DATABASE_PATH = getDatabasePath(DataBaseHelper.DataBase_NAME).getPath();
 		Configuration config = getResources().getConfiguration();
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -1,0 +1,207 @@
+package com.pelsaria.aonaface;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the device's part under Robolectric: starts the activities and services that the app
+ * asks for, keeps the back stack, delivers results and runs the main looper. Intents for other
+ * apps (mail, viewer, browser) are kept in {@link #outside}.
+ */
+public class Host {
+
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public final List<Intent> outside = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private int serviceStarts;
+
+	public Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public Activity front() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Starts an activity as the launcher does and lets the app run until it settles. */
+	public Activity launch(Class<? extends Activity> c) {
+		start(new Intent(app(), c), -1);
+		settle(20000);
+		return front();
+	}
+
+	public void settle(long maxMillis) {
+		settleUntil(() -> false, maxMillis);
+	}
+
+	/** Runs the app until the condition holds, or until nothing happens for a while. */
+	public boolean settleUntil(BooleanSupplier done, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			if (step()) {
+				quiet = 0;
+				continue;
+			}
+			if (++quiet > 20)
+				return false;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	private boolean step() {
+		Activity front = front();
+		int requestCode = -1;
+		if (front != null) {
+			ShadowActivity.IntentForResult r = shadowOf(front).getNextStartedActivityForResult();
+			if (r != null)
+				requestCode = r.requestCode;
+		}
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next != null) {
+			start(next, requestCode);
+			return true;
+		}
+		Intent service = shadowOf(app()).getNextStartedService();
+		if (service != null) {
+			try {
+				Class<? extends Service> c = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(c, service).create().startCommand(0, ++serviceStarts);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			return true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).get().isFinishing()) {
+				pop(i);
+				return true;
+			}
+		return false;
+	}
+
+	private void start(Intent intent, int requestCode) {
+		if (intent.getComponent() == null) {
+			outside.add(intent);
+			return;
+		}
+		Class<? extends Activity> c;
+		try {
+			c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			while (!stack.isEmpty())
+				remove(stack.size() - 1);
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = 0; i < stack.size(); i++)
+				if (stack.get(i).get().getClass() == c) {
+					while (stack.size() > i)
+						remove(stack.size() - 1);
+					break;
+				}
+		}
+		ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (previous != null && !previous.get().isFinishing())
+			previous.pause();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+		controller.windowFocusChanged(true);
+		stack.add(controller);
+		requestCodes.add(requestCode);
+		if (previous != null)
+			previous.stop();
+	}
+
+	private void pop(int index) {
+		boolean top = index == stack.size() - 1;
+		ActivityController<? extends Activity> finished = stack.get(index);
+		int requestCode = requestCodes.get(index);
+		if (top && !finished.get().isDestroyed())
+			finished.pause();
+		stack.remove(index);
+		requestCodes.remove(index);
+		Activity front = front();
+		if (top && front != null) {
+			if (requestCode >= 0)
+				shadowOf(front).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+						shadowOf(finished.get()).getResultIntent());
+			stack.get(stack.size() - 1).restart().resume();
+			stack.get(stack.size() - 1).windowFocusChanged(true);
+		}
+		if (!finished.get().isDestroyed())
+			finished.stop().destroy();
+	}
+
+	private void remove(int index) {
+		ActivityController<? extends Activity> c = stack.remove(index);
+		requestCodes.remove(index);
+		if (!c.get().isDestroyed())
+			c.pause().stop().destroy();
+	}
+
+	/** The user presses the back key on the screen in front. */
+	public void back() {
+		front().onBackPressed();
+		settle(5000);
+	}
+
+	/** The texts the screen in front shows, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Writes a picture of the screen in front. */
+	public void picture(File file) throws Exception {
+		View root = front().getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
