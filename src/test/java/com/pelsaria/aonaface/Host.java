@@ -36,6 +36,21 @@ public class Host {
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private int serviceStarts;
 
+	/** Static state starts over, as in a new process of the app. */
+	public Host() {
+		try {
+			for (String[] f : new String[][] { { "com.pelsaria.aagapp.core.Download", "flag" },
+					{ "com.pelsaria.aagapp.core.SuperActivity", "flag" }, { "com.pelsaria.aagapp.core.SyncService", "flag" } }) {
+				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				field.setAccessible(true);
+				field.setInt(null, 0);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		com.pelsaria.aagapp.core.SuperActivity.isAppWentToBg = false;
+	}
+
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
