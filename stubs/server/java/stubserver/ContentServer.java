@@ -8,9 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -116,7 +114,12 @@ public class ContentServer {
 		case "getComponentData":
 			return getComponentData(p.getOrDefault("params", ""));
 		case "deleteCategoryArticles":
-			return list("items", "trash", "item", null);
+			return matching("items", "trash", "item", null, null);
+		case "getScheduleList":
+			return matching("schedules", "schedules", "schedule", "ent_id", p.get("ent_id"));
+		case "getAdsList":
+			String ad = matching("ads", "ads", "ad", "category_id", p.get("category_id"));
+			return ad.contains("<ad>") ? ad : error("No ad");
 		default:
 			return error("Unknown task: " + task);
 		}
@@ -169,10 +172,12 @@ public class ContentServer {
 		return out.length() == 0 ? error("No fields") : "<fields>" + out + "</fields>";
 	}
 
-	static String list(String root, String section, String tag, String attrValue) {
+	/** The elements of a section, or only those whose child key has the given value. */
+	static String matching(String root, String section, String tag, String key, String value) {
 		StringBuilder out = new StringBuilder("<" + root + ">");
 		for (Element e : children(section, tag))
-			out.append(xml(e));
+			if (key == null || text(e, key).equals(value))
+				out.append(xml(e));
 		return out.append("</" + root + ">").toString();
 	}
 

@@ -34,6 +34,7 @@ public class Host {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> outside = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	private ActivityController<? extends Activity> resumed;
 	private int serviceStarts;
 
 	/** Static state starts over, as in a new process of the app. */
@@ -49,6 +50,7 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		com.pelsaria.aagapp.core.SuperActivity.isAppWentToBg = false;
+		new File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
 	}
 
 	public Application app() {
@@ -135,54 +137,85 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		int flags = intent.getFlags();
-		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-			while (!stack.isEmpty())
-				remove(stack.size() - 1);
-		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+		int flags = intent.getFlags(), from = stack.size();
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+			from = 0;
+		else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
 			for (int i = 0; i < stack.size(); i++)
 				if (stack.get(i).get().getClass() == c) {
-					while (stack.size() > i)
-						remove(stack.size() - 1);
+					from = i;
 					break;
 				}
-		}
-		ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (previous != null && !previous.get().isFinishing())
+		ActivityController<? extends Activity> previous = resumed;
+		if (previous != null)
 			previous.pause();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
 		controller.windowFocusChanged(true);
-		stack.add(controller);
-		requestCodes.add(requestCode);
 		if (previous != null)
 			previous.stop();
+		while (stack.size() > from) {
+			ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+			requestCodes.remove(requestCodes.size() - 1);
+			if (!gone.get().isDestroyed())
+				gone.destroy();
+		}
+		stack.add(controller);
+		requestCodes.add(requestCode);
+		resumed = controller;
 	}
 
 	private void pop(int index) {
-		boolean top = index == stack.size() - 1;
-		ActivityController<? extends Activity> finished = stack.get(index);
-		int requestCode = requestCodes.get(index);
-		if (top && !finished.get().isDestroyed())
+		ActivityController<? extends Activity> finished = stack.remove(index);
+		int requestCode = requestCodes.remove(index);
+		if (finished == resumed) {
 			finished.pause();
-		stack.remove(index);
-		requestCodes.remove(index);
-		Activity front = front();
-		if (top && front != null) {
-			if (requestCode >= 0)
-				shadowOf(front).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
-						shadowOf(finished.get()).getResultIntent());
-			stack.get(stack.size() - 1).restart().resume();
-			stack.get(stack.size() - 1).windowFocusChanged(true);
+			resumed = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (resumed != null) {
+				if (requestCode >= 0)
+					shadowOf(resumed.get()).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+							shadowOf(finished.get()).getResultIntent());
+				resumed.restart().resume().windowFocusChanged(true);
+			}
+			finished.stop();
 		}
 		if (!finished.get().isDestroyed())
-			finished.stop().destroy();
+			finished.destroy();
 	}
 
-	private void remove(int index) {
-		ActivityController<? extends Activity> c = stack.remove(index);
-		requestCodes.remove(index);
-		if (!c.get().isDestroyed())
-			c.pause().stop().destroy();
+	/** The user taps a view of the screen in front. */
+	public void tap(int id) {
+		front().findViewById(id).performClick();
+		settle(5000);
+	}
+
+	/** The user taps the row of a list that shows the given text. */
+	public void tapRow(int listId, String text) {
+		tapRow((android.widget.ListView) front().findViewById(listId), text);
+	}
+
+	public void tapRow(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
+				list.setSelection(i);
+		settle(500);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(text)) {
+				if (row.hasOnClickListeners())
+					row.performClick();
+				else
+					list.performItemClick(row, list.getFirstVisiblePosition() + i, list.getFirstVisiblePosition() + i);
+				settle(5000);
+				return;
+			}
+		}
+		throw new AssertionError("No row " + text + " in " + texts(list));
+	}
+
+	/** The user types into an edit field of the screen in front. */
+	public void type(int id, String text) {
+		((TextView) front().findViewById(id)).setText(text);
+		settle(1000);
 	}
 
 	/** The user presses the back key on the screen in front. */

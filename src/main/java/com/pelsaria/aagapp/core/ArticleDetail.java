@@ -300,7 +300,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 				}
 				if (psParts[0].equalsIgnoreCase("5")) {
 					isArticlePollWidget = true;
- 					poll_idArticle = Integer.parseInt(psParts[1]);
+ 					poll_id = Integer.parseInt(psParts[1]);
 				}
 			}
 		} 
@@ -500,7 +500,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 
     				try { 
     					if(url.startsWith("http://www.links.example/aba/2011/uploads")){
-    						Intent intent = new Intent(Intent.ACTION_VIEW);
+    						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     						ConstantData.addIntentList(intent);
     						startActivity(intent);
     						animateIn();

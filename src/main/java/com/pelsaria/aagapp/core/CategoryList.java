@@ -540,10 +540,10 @@ public class CategoryList extends SuperActivity {
 									if(isAuthWidget){
 										if(dbHelper.isTokenExpired()){
 											Intent i = new Intent(CategoryList.this, Login.class);
-											i.putExtra("article_id", 0);
+											i.putExtra("article_id", String.valueOf(0));
 											i.putExtra("catid", catid);
 											i.putExtra("parent_id", catid);
-											i.putExtra("nosubcat", 1);
+											i.putExtra("nosubcat", String.valueOf(1));
 											i.putExtra("catwidget", widget);
 											ConstantData.addIntentList(i);
 											startActivity(i);

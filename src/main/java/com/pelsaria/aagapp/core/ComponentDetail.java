@@ -96,7 +96,7 @@ public class ComponentDetail extends BaseActivity {
 		} else if (ConstantData.tab == ConstantData.tabType.meeting) {
 			if (ConstantData.meetingIntentList.size() == 0) {
 				i = new Intent(ComponentDetail.this, CategoryList.class);
-				i.putExtra("parent_id", 49);
+				i.putExtra("parent_id", String.valueOf(49));
 				i.putExtra("meetingTab", true);
 				ConstantData.tab = ConstantData.tabType.meeting;
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -110,7 +110,7 @@ public class ComponentDetail extends BaseActivity {
 		} else if (ConstantData.tab == ConstantData.tabType.schedule) {
 			if (ConstantData.scheduleIntentList.size() == 0) {
 				i = new Intent(ComponentDetail.this, MyScheduleListing.class);
-				i.putExtra("catid", 52);
+				i.putExtra("catid", String.valueOf(52));
 				ConstantData.tab = ConstantData.tabType.schedule;
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
@@ -143,7 +143,7 @@ public class ComponentDetail extends BaseActivity {
 		// Ids arrive as string extras. A missing or non-numeric value makes parseInt throw, and
 		// the screen does not open.
 		article_id = Integer.parseInt(bundle.getString("article_id"));
-		parent_article_id = Integer.parseInt(bundle.getString("parent_article_id"));
+		parent_article_id = Integer.parseInt(bundle.getString("parent_article_id", "0"));
 		catid = Integer.parseInt(bundle.getString("catid"));
 		dbHelper = new DataBaseHelper(this);
 		articleData = dbHelper.getAllArticles(catid, article_id);
@@ -547,7 +547,7 @@ public class ComponentDetail extends BaseActivity {
 		Intent i;
 		if (ConstantData.meetingIntentList.size() == 0 || ConstantData.tab == ConstantData.tabType.meeting) {
 			i = new Intent(ComponentDetail.this, CategoryList.class);
-			i.putExtra("parent_id", 49);
+			i.putExtra("parent_id", String.valueOf(49));
 			i.putExtra("meetingTab", true);
 			ConstantData.tab = ConstantData.tabType.meeting;
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -569,7 +569,7 @@ public class ComponentDetail extends BaseActivity {
 		Intent i;
 		if (ConstantData.scheduleIntentList.size() == 0 || ConstantData.tab == ConstantData.tabType.schedule) {
 			i = new Intent(ComponentDetail.this, MyScheduleListing.class);
-			i.putExtra("catid", 52);
+			i.putExtra("catid", String.valueOf(52));
 			ConstantData.tab = ConstantData.tabType.schedule;
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);

@@ -417,7 +417,7 @@ public class Login extends SuperActivity implements View.OnClickListener {
 				} else {
 					if(totalArticles == 1) { 
 						Intent i = new Intent(Login.this, ArticleDetail.class);
-						i.putExtra("article_id", article_id); 
+						i.putExtra("article_id", String.valueOf(article_id)); 
 						i.putExtra("catid", String.valueOf(category_id));
 						i.putExtra("catwidget", catwidget);
 						ConstantData.removeTopListItems();

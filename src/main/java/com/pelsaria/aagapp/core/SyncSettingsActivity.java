@@ -62,7 +62,7 @@ public class SyncSettingsActivity extends BaseActivity {
 		else if (ConstantData.tab == ConstantData.tabType.meeting) {
 			if (ConstantData.meetingIntentList.size() == 0) {
 				Intent i = new Intent(SyncSettingsActivity.this, CategoryList.class);
-				i.putExtra("parent_id", 49);
+				i.putExtra("parent_id", String.valueOf(49));
 				i.putExtra("meetingTab", true);
 				ConstantData.tab = ConstantData.tabType.meeting;
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -76,7 +76,7 @@ public class SyncSettingsActivity extends BaseActivity {
 		else if (ConstantData.tab == ConstantData.tabType.schedule) {
 			if (ConstantData.scheduleIntentList.size() == 0) {
 				Intent i = new Intent(SyncSettingsActivity.this, MyScheduleListing.class);
-				i.putExtra("catid", 52);
+				i.putExtra("catid", String.valueOf(52));
 				ConstantData.tab = ConstantData.tabType.schedule;
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
