@@ -120,6 +120,15 @@ public class ContentServer {
 		case "getAdsList":
 			String ad = matching("ads", "ads", "ad", "category_id", p.get("category_id"));
 			return ad.contains("<ad>") ? ad : error("No ad");
+		case "getAuthToken":
+			for (Element u : children("users", "user"))
+				if (text(u, "username").equals(p.get("username")) && text(u, "password").equals(p.get("password")))
+					return "<auth><token>" + java.util.UUID.randomUUID() + "</token><expirationhours>24</expirationhours><usergroups>"
+							+ text(u, "usergroups") + "</usergroups></auth>";
+			return error("Wrong username or password");
+		case "syncProfile":
+			return store("profiles", new String(java.util.Base64.getMimeDecoder().decode(p.getOrDefault("data", "")), "UTF-8"),
+					"profile", "success");
 		default:
 			return error("Unknown task: " + task);
 		}
@@ -179,6 +188,19 @@ public class ContentServer {
 			if (key == null || text(e, key).equals(value))
 				out.append(xml(e));
 		return out.append("</" + root + ">").toString();
+	}
+
+	/** Stores the XML the app sent if its root is the expected one, answering ok; else an error. */
+	static String store(String section, String xml, String root, String ok) {
+		try {
+			Element e = add(section, xml);
+			if (e.getNodeName().equals(root))
+				return ok;
+			e.getParentNode().removeChild(e);
+			return "error: not a " + root;
+		} catch (Exception e) {
+			return "error: " + e.getMessage();
+		}
 	}
 
 	static String error(String message) {

@@ -1,0 +1,127 @@
+package com.pelsaria.aonaface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.easylinkedin.EasyLinkedIn;
+import com.pelsaria.aagapp.core.ArticleDetail;
+import com.pelsaria.aagapp.core.ArticleList;
+import com.pelsaria.aagapp.core.Download;
+import com.pelsaria.aagapp.core.Login;
+import com.pelsaria.aagapp.util.DataBaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ContentServer;
+
+public class LoginTest extends AppTest {
+
+	@Before
+	public void download() {
+		host.launch(Download.class);
+	}
+
+	private void login(String user, String password) {
+		host.tapRow(R.id.list, "Members Only");
+		assertEquals(Login.class, host.front().getClass());
+		host.type(R.id.txtEmail, user);
+		host.type(R.id.txtPwd, password);
+		host.tap(R.id.btnSubmit);
+	}
+
+	private String heading() {
+		return ((TextView) host.front().findViewById(R.id.heading)).getText().toString();
+	}
+
+	private String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void rightPairOpensTheArticleAndTheTokenSkipsLoginAfterwards() {
+		login("ada@example.org", "keynote2026");
+		assertEquals(ArticleDetail.class, host.front().getClass());
+		assertEquals("Members Briefing", heading());
+		DataBaseHelper db = new DataBaseHelper(host.app());
+		assertFalse(db.isTokenExpired());
+		db.closeDB();
+		host.tap(R.id.home);
+		host.tapRow(R.id.list, "Members Only");
+		assertEquals(ArticleDetail.class, host.front().getClass());
+	}
+
+	@Test
+	public void wrongPairShowsTheServerMessageAndEmptyFieldsAToast() {
+		login("ada@example.org", "guess");
+		assertEquals(Login.class, host.front().getClass());
+		assertEquals("Wrong username or password", dialogMessage());
+		host.type(R.id.txtPwd, "");
+		host.tap(R.id.btnSubmit);
+		assertEquals("Invalid username or password!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineTheLastOnlinePairStillOpensTheArticle() {
+		login("ada@example.org", "keynote2026");
+		DataBaseHelper db = new DataBaseHelper(host.app());
+		db.updateSetting("ada@example.org", "keynote2026", "old", "-1", "2");
+		db.closeDB();
+		ContentServer.stop();
+		shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.tap(R.id.home);
+		login("ada@example.org", "other");
+		assertEquals("Invalid username or password!", dialogMessage());
+		host.type(R.id.txtPwd, "keynote2026");
+		host.tap(R.id.btnSubmit);
+		assertEquals(ArticleDetail.class, host.front().getClass());
+		assertEquals("Members Briefing", heading());
+	}
+
+	private void linkedInSignIn() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_login_linkedIn).performClick();
+		host.settle(3000);
+	}
+
+	@Test
+	public void attendeeSignsInFromHomeAndUpdatesTheProfile() throws Exception {
+		EasyLinkedIn.setProfile(null);
+		host.tapRow(R.id.list, "Attendees");
+		linkedInSignIn();
+		assertEquals(ArticleList.class, host.front().getClass());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Update Profile", shadowOf(prompt).getTitle().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settleUntil(() -> ContentServer.children("profiles", "profile").size() > 0, 5000);
+		host.settle(1000);
+		assertEquals("Your profile has been updated", dialogMessage());
+		assertEquals("Doe", ContentServer.text(ContentServer.children("profiles", "profile").get(0), "lastName"));
+	}
+
+	@Test
+	public void signInFromACategoryMatchesOnlyAttendees() {
+		host.tap(R.id.meeting);
+		EasyLinkedIn.setProfile("{\"id\":\"x\",\"firstName\":\"Max\",\"lastName\":\"Muster\"}");
+		host.tapRow(R.id.list, "Delegates");
+		linkedInSignIn();
+		assertEquals("Not an Attendee ! ", dialogMessage());
+		EasyLinkedIn.setProfile("{\"id\":\"y\",\"firstName\":\"Jane\",\"lastName\":\"Doe\"}");
+		host.tapRow(R.id.list, "Delegates");
+		linkedInSignIn();
+		assertEquals(ArticleList.class, host.front().getClass());
+		assertTrue(Host.texts(host.front().findViewById(R.id.list)).contains("Jane Doe (delegate)"));
+	}
+}
