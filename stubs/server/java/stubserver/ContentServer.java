@@ -129,6 +129,8 @@ public class ContentServer {
 		case "syncProfile":
 			return store("profiles", new String(java.util.Base64.getMimeDecoder().decode(p.getOrDefault("data", "")), "UTF-8"),
 					"profile", "success");
+		case "syncFormResponse":
+			return syncFormResponse(p.getOrDefault("data", ""));
 		default:
 			return error("Unknown task: " + task);
 		}
@@ -190,6 +192,22 @@ public class ContentServer {
 		return out.append("</" + root + ">").toString();
 	}
 
+	/** Answers of a form: each article_<catid>_<articleid>_<parent> must name a form of the data. */
+	static String syncFormResponse(String xml) {
+		try {
+			Element answers = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			for (Node n = answers.getFirstChild(); n != null; n = n.getNextSibling()) {
+				String[] ids = n.getNodeName().split("_");
+				if (!getComponentData(ids[1] + "_" + ids[2]).startsWith("<fields>"))
+					return "Unknown form " + n.getNodeName();
+			}
+		} catch (Exception e) {
+			return "Unreadable answers: " + e.getMessage();
+		}
+		return store("responses", xml, "articles", "Success");
+	}
+
 	/** Stores the XML the app sent if its root is the expected one, answering ok; else an error. */
 	static String store(String section, String xml, String root, String ok) {
 		try {
@@ -234,7 +252,7 @@ public class ContentServer {
 		return (Element) parent.appendChild(data.importNode(d.getDocumentElement(), true));
 	}
 
-	static String xml(Node n) {
+	public static String xml(Node n) {
 		try {
 			StringWriter w = new StringWriter();
 			javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
