@@ -51,7 +51,11 @@ public class Host {
 		}
 		com.pelsaria.aagapp.core.SuperActivity.isAppWentToBg = false;
 		new File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
+		calendar = Robolectric.setupContentProvider(stubdevice.CalendarProvider.class, "com.android.calendar");
 	}
+
+	/** The device's calendar. */
+	public final stubdevice.CalendarProvider calendar;
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();

@@ -1,0 +1,152 @@
+package com.pelsaria.aonaface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import com.pelsaria.aagapp.core.ArticleDetail;
+import com.pelsaria.aagapp.core.Download;
+import com.pelsaria.aagapp.core.MyScheduleEdit;
+import com.pelsaria.aagapp.core.MyScheduleListing;
+import com.pelsaria.aagapp.core.Search;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+public class ScheduleTest extends AppTest {
+
+	@Before
+	public void download() {
+		host.launch(Download.class);
+	}
+
+	private List<String> screen() {
+		return Host.texts(host.front().getWindow().getDecorView());
+	}
+
+	private void openSession(String title) {
+		host.tap(R.id.home);
+		host.tapRow(R.id.list, "Program");
+		host.tapRow(R.id.list, title.equals("Closing Panel") ? "Day Two" : "Day One");
+		if (host.front() instanceof com.pelsaria.aagapp.core.ArticleList)
+			host.tapRow(R.id.list, title);
+		assertEquals(ArticleDetail.class, host.front().getClass());
+	}
+
+	/** Taps the schedule icon, the one before the share icon, and picks an option. */
+	private void scheduleOption(String option) {
+		TableRow icons = (TableRow) ((TableLayout) host.front().findViewById(R.id.tbllayout)).getChildAt(0);
+		icons.getChildAt(icons.getChildCount() - 2).performClick();
+		host.settle(500);
+		host.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), option);
+	}
+
+	private void openMySchedule() {
+		host.tap(R.id.schedule);
+		assertEquals(MyScheduleListing.class, host.front().getClass());
+	}
+
+	@Test
+	public void searchTabFindsArticlesAndOpensTheTappedOne() {
+		host.tap(R.id.search);
+		assertEquals(Search.class, host.front().getClass());
+		host.type(R.id.searchkeyword, "zzzz");
+		((Search) host.front()).doSearch(null);
+		assertTrue(screen().contains(ConstantData.SEARCH_NO_MATCH_FOUND));
+		host.type(R.id.searchkeyword, "panel");
+		((Search) host.front()).doSearch(null);
+		host.settle(500);
+		assertTrue(screen().toString(), screen().contains("1 results found"));
+		host.tapRow(R.id.list, "Closing Panel");
+		assertEquals(ArticleDetail.class, host.front().getClass());
+		assertTrue(shadowOf((WebView) host.front().findViewById(R.id.tv_article_detail)).getLastLoadDataWithBaseURL().data
+				.contains("closing panel discussion"));
+	}
+
+	@Test
+	public void briefcaseStoresSessionsAndWarnsOfOverlaps() {
+		openSession("Opening Keynote");
+		scheduleOption("Add to My Briefcase");
+		assertEquals("My Briefcase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		openSession("Morning Workshop");
+		scheduleOption("Add to My Briefcase");
+		AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Event is conflicting with another event.", shadowOf(conflict).getMessage().toString());
+		conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle(500);
+		openMySchedule();
+		assertTrue(screen().containsAll(List.of("Opening Keynote", "Morning Workshop")));
+	}
+
+	@Test
+	public void calendarOptionPutsTheSessionIntoTheDeviceCalendar() throws Exception {
+		openSession("Closing Panel");
+		scheduleOption("Add to My Calendar");
+		assertEquals("Added To Calendar Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Cursor c = host.calendar.query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Closing Panel", c.getString(c.getColumnIndex("title")));
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertEquals(f.parse("2026-06-02 15:00:00").getTime(), c.getLong(c.getColumnIndex("dtstart")));
+		assertEquals(f.parse("2026-06-02 16:00:00").getTime(), c.getLong(c.getColumnIndex("dtend")));
+	}
+
+	@Test
+	public void myScheduleListsOwnAndImportedSessionsMarksConflictsSearchesAndRemoves() {
+		openSession("Opening Keynote");
+		scheduleOption("Add to My Briefcase");
+		host.tap(R.id.meeting);
+		host.tapRow(R.id.list, "Sessions");
+		host.tapRow(R.id.list, "Board Meeting");
+		WebView body = host.front().findViewById(R.id.tv_article_detail);
+		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://m_my_schedule_7");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle(2000);
+
+		openMySchedule();
+		assertTrue(screen().containsAll(List.of("Opening Keynote", "Board Breakfast", "Partner Meeting")));
+		ListView list = host.front().findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			int color = ((ColorDrawable) row.getBackground()).getColor();
+			assertEquals(Host.texts(row).toString(), Host.texts(row).contains("Partner Meeting") ? Color.YELLOW : Color.WHITE, color);
+		}
+
+		host.type(R.id.searchkeyword, "breakfast");
+		((MyScheduleListing) host.front()).doSearch(null);
+		host.settle(500);
+		assertTrue(screen().contains("Board Breakfast"));
+		assertTrue(!screen().contains("Opening Keynote"));
+
+		host.tap(R.id.cancel);
+		for (String t : Host.texts(host.front().findViewById(R.id.LinearLayout02)))
+			if (t.equals("Edit Schedule"))
+				((android.view.ViewGroup) host.front().findViewById(R.id.LinearLayout02)).getChildAt(0).performClick();
+		host.settle(2000);
+		assertEquals(MyScheduleEdit.class, host.front().getClass());
+		ListView edit = host.front().findViewById(R.id.gridview);
+		for (int i = 0; i < edit.getChildCount(); i++)
+			if (Host.texts(edit.getChildAt(i)).toString().contains("Board Breakfast"))
+				((CheckBox) edit.getChildAt(i).findViewById(R.id.selectCheckbox)).setChecked(false);
+		host.back();
+		assertEquals(MyScheduleListing.class, host.front().getClass());
+		assertTrue(screen().contains("Partner Meeting"));
+		assertTrue(screen().toString(), !screen().contains("Board Breakfast"));
+	}
+}
