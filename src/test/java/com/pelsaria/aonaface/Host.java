@@ -192,6 +192,35 @@ public class Host {
 		settle(5000);
 	}
 
+	/** The user taps the view of the screen in front that shows the given text. */
+	public void tapText(String text) {
+		View v = find(front().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("No " + text + " in " + texts(front().getWindow().getDecorView()));
+		v.performClick();
+		settle(5000);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The text of the last mail handed to the mail app. */
+	public String mailText() {
+		Intent send = outside.get(outside.size() - 1);
+		if (Intent.ACTION_CHOOSER.equals(send.getAction()))
+			send = send.getParcelableExtra(Intent.EXTRA_INTENT);
+		return send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+	}
+
 	/** The user taps the row of a list that shows the given text. */
 	public void tapRow(int listId, String text) {
 		tapRow((android.widget.ListView) front().findViewById(listId), text);

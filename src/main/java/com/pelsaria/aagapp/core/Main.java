@@ -445,6 +445,9 @@ public class Main extends SuperActivity {
 		case R.id.menu_emailnotes:
 			emailNotes();
 			return true;
+		case R.id.menu_favorites:
+			doOpenFav();
+			return true;
 		
 		default:
 			return super.onOptionsItemSelected(item);

@@ -41,8 +41,8 @@ public class Note extends BaseActivity {
 		// The intent must carry extras. article_id and catid default to 0 when absent, and title
 		// is used for the lookup.
 		Bundle bundle =getIntent().getExtras();
-		article_id = bundle.containsKey("article_id")?bundle.getInt("article_id"):0;
-		catid = bundle.containsKey("catid")?bundle.getInt("catid"):0;
+		article_id = bundle.containsKey("article_id")?Integer.parseInt(bundle.getString("article_id")):0;
+		catid = bundle.containsKey("catid")?Integer.parseInt(bundle.getString("catid")):0;
 		title=bundle.getString("title");
 		dbHelper=new DataBaseHelper(this);
 		// Index 0 holds the stored title and index 1 the note text. A null result leaves the
