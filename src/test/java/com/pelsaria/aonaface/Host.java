@@ -50,6 +50,9 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		com.pelsaria.aagapp.core.SuperActivity.isAppWentToBg = false;
+		com.pelsaria.aagapp.core.SuperActivity.isWindowFocused = false;
+		com.pelsaria.aagapp.core.SuperActivity.isBackPressed = false;
+		com.pelsaria.aagapp.core.ShareActivity.InShare = false;
 		new File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
 		calendar = Robolectric.setupContentProvider(stubdevice.CalendarProvider.class, "com.android.calendar");
 	}
@@ -152,7 +155,7 @@ public class Host {
 				}
 		ActivityController<? extends Activity> previous = resumed;
 		if (previous != null)
-			previous.pause();
+			previous.pause().windowFocusChanged(false);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
 		controller.windowFocusChanged(true);
 		if (previous != null)
@@ -172,6 +175,7 @@ public class Host {
 		ActivityController<? extends Activity> finished = stack.remove(index);
 		int requestCode = requestCodes.remove(index);
 		if (finished == resumed) {
+			finished.windowFocusChanged(false);
 			finished.pause();
 			resumed = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 			if (resumed != null) {
@@ -197,6 +201,8 @@ public class Host {
 		View v = find(front().getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("No " + text + " in " + texts(front().getWindow().getDecorView()));
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
 		v.performClick();
 		settle(5000);
 	}
@@ -249,6 +255,18 @@ public class Host {
 	public void type(int id, String text) {
 		((TextView) front().findViewById(id)).setText(text);
 		settle(1000);
+	}
+
+	/** The user leaves the app for the home screen. */
+	public void background() {
+		resumed.windowFocusChanged(false);
+		resumed.pause().stop();
+	}
+
+	/** The user comes back to the app. */
+	public void foreground() {
+		resumed.restart().resume().windowFocusChanged(true);
+		settle(5000);
 	}
 
 	/** The user presses the back key on the screen in front. */
