@@ -42,6 +42,9 @@ public class ContentServer {
 	public static synchronized void start() throws Exception {
 		stop();
 		data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(DIR, "data.xml"));
+		Twitter.callbacks.clear();
+		Twitter.verifiers.clear();
+		Twitter.accessTokens.clear();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", ContentServer::handle);
 		server.start();
@@ -65,6 +68,11 @@ public class ContentServer {
 				synchronized (ContentServer.class) {
 					body = answer(p).getBytes("UTF-8");
 				}
+			} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+				synchronized (ContentServer.class) {
+					Twitter.handle(ex, path, p);
+				}
+				return;
 			} else {
 				File f = new File(DIR, "files" + path);
 				if (!f.isFile()) {
@@ -129,6 +137,9 @@ public class ContentServer {
 		case "syncProfile":
 			return store("profiles", new String(java.util.Base64.getMimeDecoder().decode(p.getOrDefault("data", "")), "UTF-8"),
 					"profile", "success");
+		case "registerDevice":
+			return store("devices", "<device><regId>" + p.get("regId") + "</regId><name>" + p.get("name") + "</name><email>"
+					+ p.get("email") + "</email></device>", "device", "success");
 		case "syncFormResponse":
 			return syncFormResponse(p.getOrDefault("data", ""));
 		default:

@@ -269,6 +269,21 @@ public class Host {
 		settle(5000);
 	}
 
+	/** Another app (the browser) hands the screen in front a new intent. */
+	public void newIntent(Intent intent) {
+		resumed.newIntent(intent);
+		settle(5000);
+	}
+
+	/** The browser opens a page and answers with the address it redirects to. */
+	public static String browse(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String location = c.getHeaderField("Location");
+		c.disconnect();
+		return location;
+	}
+
 	/** The user presses the back key on the screen in front. */
 	public void back() {
 		front().onBackPressed();
