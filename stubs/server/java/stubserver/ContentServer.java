@@ -33,7 +33,7 @@ import org.xml.sax.InputSource;
  */
 public class ContentServer {
 
-	public static final File DIR = new File(System.getProperty("stubs.dir", "stubs"), "server");
+	public static final File DIR = new File("stubs/server");
 
 	private static HttpServer server;
 	/** The server's data; tests may read or change it between requests. */
@@ -273,10 +273,5 @@ public class ContentServer {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("Content server on 127.0.0.1:80");
 	}
 }

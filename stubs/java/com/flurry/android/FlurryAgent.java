@@ -3,17 +3,13 @@ package com.flurry.android;
 import android.content.Context;
 
 /**
- * Stand-in for the Flurry analytics SDK: sessions are counted here and sent nowhere.
+ * Stand-in for the Flurry analytics SDK: sessions are sent nowhere.
  */
 public final class FlurryAgent {
 
-	private static int openSessions;
-
 	public static void onStartSession(Context context, String apiKey) {
-		openSessions++;
 	}
 
 	public static void onEndSession(Context context) {
-		openSessions--;
 	}
 }

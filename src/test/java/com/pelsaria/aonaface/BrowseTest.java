@@ -24,7 +24,6 @@ import com.pelsaria.aagapp.core.Login;
 import com.pelsaria.aagapp.core.Main;
 import com.pelsaria.aagapp.core.MyScheduleListing;
 import com.pelsaria.aagapp.core.Search;
-import com.pelsaria.aagapp.classes.Articles;
 import com.pelsaria.aagapp.util.DataBaseHelper;
 
 import org.junit.Before;

@@ -3,13 +3,9 @@ package com.pelsaria.aonaface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
-import com.pelsaria.aagapp.classes.Articles;
 import com.pelsaria.aagapp.core.Download;
 import com.pelsaria.aagapp.core.Main;
 import com.pelsaria.aagapp.util.DataBaseHelper;
@@ -17,21 +13,11 @@ import com.pelsaria.aagapp.util.DataBaseHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ContentServer;
 
 public class DownloadTest extends AppTest {
-
-	private List<String> titles(int catid) {
-		DataBaseHelper db = new DataBaseHelper(host.app());
-		List<String> titles = new ArrayList<>();
-		for (Articles a : db.getAllArticles(catid, 0))
-			titles.add(a.title);
-		db.closeDB();
-		return titles;
-	}
 
 	private void syncDue(long agoMillis) {
 		host.app().getSharedPreferences("Sync_Settings", 0).edit()
@@ -45,7 +31,7 @@ public class DownloadTest extends AppTest {
 		List<String> rows = Host.texts(host.front().findViewById(R.id.list));
 		assertTrue(rows.toString(), rows.contains("Program") && rows.contains("Speakers"));
 		assertFalse("subcategories stay off the home list", rows.contains("Day One"));
-		assertEquals(List.of("Dr. Ada Stone", "Prof. Ben Ruiz"), titles(6));
+		assertEquals(List.of("Dr. Ada Stone", "Prof. Ben Ruiz"), host.articleTitles(6));
 		assertTrue(DataBaseHelper.checkDataBase());
 		DataBaseHelper db = new DataBaseHelper(host.app());
 		assertEquals(2, db.getAllFields(40, 29).size());
@@ -70,7 +56,7 @@ public class DownloadTest extends AppTest {
 		host.settleUntil(() -> "update complete".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals(Main.class, host.front().getClass());
 		assertEquals("update complete", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("Dr. Ada Stone-Lee", "Dr. Cy Park"), titles(6));
+		assertEquals(List.of("Dr. Ada Stone-Lee", "Dr. Cy Park"), host.articleTitles(6));
 	}
 
 	@Test
@@ -84,8 +70,7 @@ public class DownloadTest extends AppTest {
 		assertTrue(Host.texts(host.front().findViewById(R.id.list)).contains("Program"));
 
 		syncDue(2 * 86400000L);
-		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		host.offline();
 		host = new Host();
 		host.launch(Download.class);
 		assertEquals(Main.class, host.front().getClass());

@@ -2,22 +2,16 @@ package com.pelsaria.aonaface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import com.pelsaria.aagapp.core.ComponentDetail;
 import com.pelsaria.aagapp.core.Download;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,9 +41,7 @@ public class FormTest extends AppTest {
 		host.tapRow(R.id.list, "Program");
 		host.tapRow(R.id.list, "Day One");
 		host.tapRow(R.id.list, "Morning Workshop");
-		TableRow icons = (TableRow) ((TableLayout) host.front().findViewById(R.id.tbllayout)).getChildAt(0);
-		icons.getChildAt(2).performClick();
-		host.settle(2000);
+		host.tapIcon(R.drawable.poll);
 		assertEquals(ComponentDetail.class, host.front().getClass());
 		List<String> texts = Host.texts(host.front().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(List.of("Session Poll", "Your name", "Rate the session", "Good", "Fair", "Poor")));
@@ -58,7 +50,7 @@ public class FormTest extends AppTest {
 	@Test
 	public void offlineAnswersAreSavedAndComeBack() {
 		openPoll();
-		shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.offline();
 		answer("Ann", 1);
 		assertEquals("Response Saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(ContentServer.children("responses", "articles").isEmpty());
@@ -85,7 +77,7 @@ public class FormTest extends AppTest {
 		for (org.w3c.dom.Element f : ContentServer.children("fields", "field"))
 			f.getParentNode().removeChild(f);
 		answer("Cy", 2);
-		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String message = Host.dialogMessage();
 		assertTrue(message, message.startsWith("Error: Unknown form article_29_40_0"));
 		assertEquals(ComponentDetail.class, host.front().getClass());
 	}

@@ -284,6 +284,38 @@ public class Host {
 		return location;
 	}
 
+	/** The device loses its network. */
+	public void offline() {
+		shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	/** The message of the last alert the app showed. */
+	public static String dialogMessage() {
+		return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The user taps the widget icon with the given picture under an article. */
+	public void tapIcon(int drawable) {
+		android.view.ViewGroup icons = (android.view.ViewGroup) ((ViewGroup) front().findViewById(R.id.tbllayout)).getChildAt(0);
+		for (int i = 0; i < icons.getChildCount(); i++)
+			if (icons.getChildAt(i) instanceof android.widget.ImageView
+					&& ((android.widget.ImageView) icons.getChildAt(i)).getDrawable() != null
+					&& shadowOf(((android.widget.ImageView) icons.getChildAt(i)).getDrawable()).getCreatedFromResId() == drawable)
+				icons.getChildAt(i).performClick();
+		settle(2000);
+	}
+
+	/** The titles of the stored articles of a category. */
+	public List<String> articleTitles(int catid) {
+		com.pelsaria.aagapp.util.DataBaseHelper db = new com.pelsaria.aagapp.util.DataBaseHelper(app());
+		List<String> titles = new ArrayList<>();
+		for (com.pelsaria.aagapp.classes.Articles a : db.getAllArticles(catid, 0))
+			titles.add(a.title);
+		db.closeDB();
+		return titles;
+	}
+
 	/** The user presses the back key on the screen in front. */
 	public void back() {
 		front().onBackPressed();

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.easylinkedin.EasyLinkedIn;
@@ -46,10 +44,6 @@ public class LoginTest extends AppTest {
 		return ((TextView) host.front().findViewById(R.id.heading)).getText().toString();
 	}
 
-	private String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void rightPairOpensTheArticleAndTheTokenSkipsLoginAfterwards() {
 		login("ada@example.org", "keynote2026");
@@ -67,7 +61,7 @@ public class LoginTest extends AppTest {
 	public void wrongPairShowsTheServerMessageAndEmptyFieldsAToast() {
 		login("ada@example.org", "guess");
 		assertEquals(Login.class, host.front().getClass());
-		assertEquals("Wrong username or password", dialogMessage());
+		assertEquals("Wrong username or password", Host.dialogMessage());
 		host.type(R.id.txtPwd, "");
 		host.tap(R.id.btnSubmit);
 		assertEquals("Invalid username or password!", ShadowToast.getTextOfLatestToast());
@@ -80,10 +74,10 @@ public class LoginTest extends AppTest {
 		db.updateSetting("ada@example.org", "keynote2026", "old", "-1", "2");
 		db.closeDB();
 		ContentServer.stop();
-		shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.offline();
 		host.tap(R.id.home);
 		login("ada@example.org", "other");
-		assertEquals("Invalid username or password!", dialogMessage());
+		assertEquals("Invalid username or password!", Host.dialogMessage());
 		host.type(R.id.txtPwd, "keynote2026");
 		host.tap(R.id.btnSubmit);
 		assertEquals(ArticleDetail.class, host.front().getClass());
@@ -107,7 +101,7 @@ public class LoginTest extends AppTest {
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settleUntil(() -> ContentServer.children("profiles", "profile").size() > 0, 5000);
 		host.settle(1000);
-		assertEquals("Your profile has been updated", dialogMessage());
+		assertEquals("Your profile has been updated", Host.dialogMessage());
 		assertEquals("Doe", ContentServer.text(ContentServer.children("profiles", "profile").get(0), "lastName"));
 	}
 
@@ -117,7 +111,7 @@ public class LoginTest extends AppTest {
 		EasyLinkedIn.setProfile("{\"id\":\"x\",\"firstName\":\"Max\",\"lastName\":\"Muster\"}");
 		host.tapRow(R.id.list, "Delegates");
 		linkedInSignIn();
-		assertEquals("Not an Attendee ! ", dialogMessage());
+		assertEquals("Not an Attendee ! ", Host.dialogMessage());
 		EasyLinkedIn.setProfile("{\"id\":\"y\",\"firstName\":\"Jane\",\"lastName\":\"Doe\"}");
 		host.tapRow(R.id.list, "Delegates");
 		linkedInSignIn();

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.pelsaria.aagapp.classes.Articles;
 import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.core.ArticleList;
 import com.pelsaria.aagapp.core.CategorySelectActivity;
@@ -24,7 +21,6 @@ import com.pelsaria.aagapp.core.ManageNotes;
 import com.pelsaria.aagapp.core.More;
 import com.pelsaria.aagapp.core.ShareActivity;
 import com.pelsaria.aagapp.core.SuperActivity;
-import com.pelsaria.aagapp.core.SyncService;
 import com.pelsaria.aagapp.core.SyncSettingsActivity;
 import com.pelsaria.aagapp.util.DataBaseHelper;
 
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ContentServer;
@@ -48,19 +43,6 @@ public class MoreTest extends AppTest {
 
 	private SharedPreferences sync() {
 		return host.app().getSharedPreferences("Sync_Settings", 0);
-	}
-
-	private void offline() {
-		shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	private List<String> titles(int catid) {
-		DataBaseHelper db = new DataBaseHelper(host.app());
-		List<String> titles = new ArrayList<>();
-		for (Articles a : db.getAllArticles(catid, 0))
-			titles.add(a.title);
-		db.closeDB();
-		return titles;
 	}
 
 	/** The server publishes a new speaker and the last sync lies two minutes back. */
@@ -110,9 +92,9 @@ public class MoreTest extends AppTest {
 		shadowOf(host.front()).clickMenuItem(R.id.menu_resetdb);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settleUntil(() -> host.front() instanceof Main && !host.front().isFinishing(), 20000);
-		assertEquals(List.of("Dr. Ada Stone", "Prof. Ben Ruiz"), titles(6));
+		assertEquals(List.of("Dr. Ada Stone", "Prof. Ben Ruiz"), host.articleTitles(6));
 
-		offline();
+		host.offline();
 		host.tap(R.id.more);
 		host.tapText("Reset Database");
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
@@ -129,16 +111,16 @@ public class MoreTest extends AppTest {
 		serverChangedAndSyncDue();
 		int before = ShadowDialog.getShownDialogs().size();
 		host.tapText("Sync Now");
-		host.settleUntil(() -> titles(6).contains("Dr. Eve Lin"), 10000);
+		host.settleUntil(() -> host.articleTitles(6).contains("Dr. Eve Lin"), 10000);
 		host.settle(1000);
-		assertTrue(titles(6).contains("Dr. Eve Lin"));
+		assertTrue(host.articleTitles(6).contains("Dr. Eve Lin"));
 		assertEquals("update complete", ShadowToast.getTextOfLatestToast());
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		assertTrue("progress dialog shown", shown.size() > before);
 		for (Dialog d : shown.subList(before, shown.size()))
 			assertFalse("progress dialog dismissed", d.isShowing());
 
-		offline();
+		host.offline();
 		host.tapText("Sync Now");
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
 	}
@@ -149,8 +131,8 @@ public class MoreTest extends AppTest {
 		serverChangedAndSyncDue();
 		host.background();
 		host.foreground();
-		host.settleUntil(() -> titles(6).contains("Dr. Eve Lin"), 10000);
-		assertTrue(titles(6).contains("Dr. Eve Lin"));
+		host.settleUntil(() -> host.articleTitles(6).contains("Dr. Eve Lin"), 10000);
+		assertTrue(host.articleTitles(6).contains("Dr. Eve Lin"));
 	}
 
 	@Test
@@ -163,7 +145,7 @@ public class MoreTest extends AppTest {
 		host.settleUntil(() -> "update complete".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("update complete", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(titles(6).contains("Dr. Eve Lin"));
+		assertTrue(host.articleTitles(6).contains("Dr. Eve Lin"));
 	}
 
 	@Test

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import com.pelsaria.aagapp.core.AddaNote;
 import com.pelsaria.aagapp.core.Download;
@@ -27,15 +24,6 @@ public class NotesTest extends AppTest {
 	@Before
 	public void download() {
 		host.launch(Download.class);
-	}
-
-	private void tapIcon(int drawable) {
-		TableRow icons = (TableRow) ((TableLayout) host.front().findViewById(R.id.tbllayout)).getChildAt(0);
-		for (int i = 0; i < icons.getChildCount(); i++)
-			if (icons.getChildAt(i) instanceof ImageView && ((ImageView) icons.getChildAt(i)).getDrawable() != null
-					&& shadowOf(((ImageView) icons.getChildAt(i)).getDrawable()).getCreatedFromResId() == drawable)
-				icons.getChildAt(i).performClick();
-		host.settle(2000);
 	}
 
 	private void openWelcome() {
@@ -59,14 +47,14 @@ public class NotesTest extends AppTest {
 	@Test
 	public void articleNoteIsKeptWithItsArticleAndShared() {
 		openWelcome();
-		tapIcon(R.drawable.note);
+		host.tapIcon(R.drawable.note);
 		assertEquals(Note.class, host.front().getClass());
 		host.type(R.id.content, "Bring the badge");
 		host.tapText("Save");
-		tapIcon(R.drawable.note);
+		host.tapIcon(R.drawable.note);
 		assertEquals("Bring the badge", ((EditText) host.front().findViewById(R.id.content)).getText().toString());
 		host.tapText("Cancel");
-		tapIcon(R.drawable.share_icon);
+		host.tapIcon(R.drawable.share_icon);
 		assertEquals(ShareActivity.class, host.front().getClass());
 		String content = host.front().getIntent().getStringExtra("content");
 		assertTrue(content, content.contains("Notes") && content.contains("Bring the badge"));

@@ -14,8 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import com.pelsaria.aagapp.core.ArticleDetail;
 import com.pelsaria.aagapp.core.Download;
@@ -49,11 +47,9 @@ public class ScheduleTest extends AppTest {
 		assertEquals(ArticleDetail.class, host.front().getClass());
 	}
 
-	/** Taps the schedule icon, the one before the share icon, and picks an option. */
+	/** Taps the schedule icon and picks an option. */
 	private void scheduleOption(String option) {
-		TableRow icons = (TableRow) ((TableLayout) host.front().findViewById(R.id.tbllayout)).getChildAt(0);
-		icons.getChildAt(icons.getChildCount() - 2).performClick();
-		host.settle(500);
+		host.tapIcon(R.drawable.add_schedule);
 		host.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), option);
 	}
 
@@ -98,7 +94,7 @@ public class ScheduleTest extends AppTest {
 	public void calendarOptionPutsTheSessionIntoTheDeviceCalendar() throws Exception {
 		openSession("Closing Panel");
 		scheduleOption("Add to My Calendar");
-		assertEquals("Added To Calendar Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Added To Calendar Successfully", Host.dialogMessage());
 		Cursor c = host.calendar.query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Closing Panel", c.getString(c.getColumnIndex("title")));

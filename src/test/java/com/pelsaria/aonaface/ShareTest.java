@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.pelsaria.aagapp.core.Download;
@@ -32,17 +29,8 @@ public class ShareTest extends AppTest {
 	private void shareWelcome() {
 		host.tap(R.id.home);
 		host.tapRow(R.id.list, "Welcome");
-		TableRow icons = (TableRow) ((TableLayout) host.front().findViewById(R.id.tbllayout)).getChildAt(0);
-		for (int i = 0; i < icons.getChildCount(); i++)
-			if (icons.getChildAt(i) instanceof ImageView && ((ImageView) icons.getChildAt(i)).getDrawable() != null
-					&& shadowOf(((ImageView) icons.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.share_icon)
-				icons.getChildAt(i).performClick();
-		host.settle(1000);
+		host.tapIcon(R.drawable.share_icon);
 		assertEquals(ShareActivity.class, host.front().getClass());
-	}
-
-	private String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -76,7 +64,7 @@ public class ShareTest extends AppTest {
 		text.setText("At the event!");
 		host.tapText("Tweet");
 		host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-		assertEquals("Twitter Status Updated", dialogMessage());
+		assertEquals("Twitter Status Updated", Host.dialogMessage());
 		assertEquals("At the event!", ContentServer.children("statuses", "status").get(0).getTextContent());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle(1000);
@@ -87,7 +75,7 @@ public class ShareTest extends AppTest {
 		((EditText) host.front().findViewById(R.id.txt_comment)).setText("At the event!");
 		host.tapText("Tweet");
 		host.settle(2000);
-		assertTrue(dialogMessage(), dialogMessage().startsWith("An error occurred! Error: "));
+		assertTrue(Host.dialogMessage(), Host.dialogMessage().startsWith("An error occurred! Error: "));
 		assertEquals(1, ContentServer.children("statuses", "status").size());
 	}
 
