@@ -126,6 +126,9 @@ public class BrowseTest extends AppTest {
 		TableLayout icons = host.front().findViewById(R.id.tbllayout);
 		assertTrue(icons.getChildCount() > 0);
 		assertTrue("poll, note, schedule, share", ((android.view.ViewGroup) icons.getChildAt(0)).getChildCount() >= 4);
+		shadowOf(host.front()).clickMenuItem(R.id.menu_about);
+		assertTrue(Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString()
+				.contains("Example Apps Company"));
 
 		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://www.eventservice.example/docs/workshop.pdf");
 		host.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Save this pdf only");

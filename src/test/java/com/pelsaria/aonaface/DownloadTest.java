@@ -60,6 +60,18 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
+	public void checkForUpdatesInAnArticleListStoresAndShowsNewArticles() throws Exception {
+		host.launch(Download.class);
+		host.tapRow(R.id.list, "Speakers");
+		ContentServer.add("articles", "<article><id>16</id><catid>6</catid><title>Dr. Flo Ng</title><introtext>New</introtext>"
+				+ "<fulltext></fulltext><sortorder>6#3</sortorder><last_modified_date>2026-05-04 10:00:00</last_modified_date><widget>6#4,8</widget></article>");
+		host.tapText("Check For Updates");
+		host.settleUntil(() -> Host.texts(host.front().findViewById(R.id.list)).contains("Dr. Flo Ng"), 10000);
+		assertTrue(Host.texts(host.front().findViewById(R.id.list)).contains("Dr. Flo Ng"));
+		assertTrue(host.articleTitles(6).contains("Dr. Flo Ng"));
+	}
+
+	@Test
 	public void storedContentOpensMainWhenSyncNotDueOrOffline() throws Exception {
 		host.launch(Download.class);
 		ContentServer.stop();

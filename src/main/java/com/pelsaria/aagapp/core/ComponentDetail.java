@@ -140,8 +140,8 @@ public class ComponentDetail extends BaseActivity {
 		Utils.checkAndSetOrientation(this);
 
 		Bundle bundle = getIntent().getExtras();
-		// Ids arrive as string extras. A missing or non-numeric value makes parseInt throw, and
-		// the screen does not open.
+		// Ids arrive as string extras; only ArticleDetail sends parent_article_id, which otherwise
+		// reads as 0. Another missing or non-numeric id makes parseInt throw.
 		article_id = Integer.parseInt(bundle.getString("article_id"));
 		parent_article_id = Integer.parseInt(bundle.getString("parent_article_id", "0"));
 		catid = Integer.parseInt(bundle.getString("catid"));
