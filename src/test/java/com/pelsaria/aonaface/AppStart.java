@@ -28,7 +28,7 @@ public class AppStart {
 		Host host = new Host();
 		Activity front = host.launch(Download.class);
 		System.out.println("Screen in front: " + front.getClass().getName());
-		for (String text : Host.texts(front.getWindow().getDecorView()))
+		for (String text : host.screen())
 			System.out.println("  " + text);
 		host.picture(new File("target/screen.png"));
 		System.out.println("Picture: target/screen.png");

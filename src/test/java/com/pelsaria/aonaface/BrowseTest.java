@@ -40,10 +40,6 @@ public class BrowseTest extends AppTest {
 		host.launch(Download.class);
 	}
 
-	private List<String> screen() {
-		return Host.texts(host.front().getWindow().getDecorView());
-	}
-
 	private View row(String text) {
 		ListView list = host.front().findViewById(R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++)
@@ -81,18 +77,18 @@ public class BrowseTest extends AppTest {
 	public void meetingTabStarredArticlesAndCategorySearch() {
 		host.tap(R.id.meeting);
 		assertEquals(CategoryList.class, host.front().getClass());
-		assertTrue(screen().containsAll(List.of("Exhibitors", "Sessions")));
+		assertTrue(host.screen().containsAll(List.of("Exhibitors", "Sessions")));
 		host.tap(R.id.home);
 		host.tapRow(R.id.list, "Highlights");
-		assertTrue(screen().containsAll(List.of("Keynotes", "Star Session")));
+		assertTrue(host.screen().containsAll(List.of("Keynotes", "Star Session")));
 		host.type(R.id.searchkeyword, "Keynote");
 		((android.widget.TextView) host.front().findViewById(R.id.searchkeyword)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		host.settle(2000);
-		assertTrue(screen().toString(), screen().contains("Opening Keynote"));
+		assertTrue(host.screen().toString(), host.screen().contains("Opening Keynote"));
 		host.type(R.id.searchkeyword, "zzzz");
 		((CategoryList) host.front()).doSearch(null);
 		host.settle(1000);
-		assertTrue(screen().toString(), screen().stream().anyMatch(t -> t.contains("No match found")));
+		assertTrue(host.screen().toString(), host.screen().stream().anyMatch(t -> t.contains("No match found")));
 	}
 
 	@Test
@@ -100,12 +96,12 @@ public class BrowseTest extends AppTest {
 		host.tapRow(R.id.list, "Program");
 		host.tapRow(R.id.list, "Day One");
 		assertEquals(ArticleList.class, host.front().getClass());
-		assertTrue(screen().toString(), screen().contains("Monday, June 1 9:30 am - 11:00 am"));
+		assertTrue(host.screen().toString(), host.screen().contains("Monday, June 1 9:30 am - 11:00 am"));
 		host.type(R.id.searchkeyword, "Workshop");
 		((ArticleList) host.front()).doSearch(null);
 		host.settle(1000);
-		assertTrue(screen().contains("Morning Workshop"));
-		assertFalse(screen().contains("Opening Keynote"));
+		assertTrue(host.screen().contains("Morning Workshop"));
+		assertFalse(host.screen().contains("Opening Keynote"));
 		host.tap(R.id.home);
 		host.tapRow(R.id.list, "Speakers");
 		assertNotNull("unread mark", ((ImageView) row("Dr. Ada Stone").findViewById(R.id.catimg)).getDrawable());
@@ -113,7 +109,7 @@ public class BrowseTest extends AppTest {
 		host.front().findViewById(android.R.id.content);
 		((com.pelsaria.aagapp.core.More) host.front()).openHelp(null);
 		host.settle(2000);
-		assertTrue(screen().toString(), screen().contains("How to use this app"));
+		assertTrue(host.screen().toString(), host.screen().contains("How to use this app"));
 	}
 
 	@Test

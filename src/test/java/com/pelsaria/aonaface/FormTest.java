@@ -43,7 +43,7 @@ public class FormTest extends AppTest {
 		host.tapRow(R.id.list, "Morning Workshop");
 		host.tapIcon(R.drawable.poll);
 		assertEquals(ComponentDetail.class, host.front().getClass());
-		List<String> texts = Host.texts(host.front().getWindow().getDecorView());
+		List<String> texts = host.screen();
 		assertTrue(texts.toString(), texts.containsAll(List.of("Session Poll", "Your name", "Rate the session", "Good", "Fair", "Poor")));
 	}
 

@@ -323,6 +323,11 @@ public class Host {
 	}
 
 	/** The texts the screen in front shows, in order. */
+	public List<String> screen() {
+		return texts(front().getWindow().getDecorView());
+	}
+
+
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
 		collect(v, out);

@@ -87,7 +87,7 @@ public class NotesTest extends AppTest {
 		host.tapText("Delete All Notes");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.tapText("View My Notes");
-		assertTrue(Host.texts(host.front().getWindow().getDecorView()).contains("No notes yet."));
+		assertTrue(host.screen().contains("No notes yet."));
 	}
 
 	@Test

@@ -34,10 +34,6 @@ public class ScheduleTest extends AppTest {
 		host.launch(Download.class);
 	}
 
-	private List<String> screen() {
-		return Host.texts(host.front().getWindow().getDecorView());
-	}
-
 	private void openSession(String title) {
 		host.tap(R.id.home);
 		host.tapRow(R.id.list, "Program");
@@ -64,11 +60,11 @@ public class ScheduleTest extends AppTest {
 		assertEquals(Search.class, host.front().getClass());
 		host.type(R.id.searchkeyword, "zzzz");
 		((Search) host.front()).doSearch(null);
-		assertTrue(screen().contains(ConstantData.SEARCH_NO_MATCH_FOUND));
+		assertTrue(host.screen().contains(ConstantData.SEARCH_NO_MATCH_FOUND));
 		host.type(R.id.searchkeyword, "panel");
 		((Search) host.front()).doSearch(null);
 		host.settle(500);
-		assertTrue(screen().toString(), screen().contains("1 results found"));
+		assertTrue(host.screen().toString(), host.screen().contains("1 results found"));
 		host.tapRow(R.id.list, "Closing Panel");
 		assertEquals(ArticleDetail.class, host.front().getClass());
 		assertTrue(shadowOf((WebView) host.front().findViewById(R.id.tv_article_detail)).getLastLoadDataWithBaseURL().data
@@ -87,7 +83,7 @@ public class ScheduleTest extends AppTest {
 		conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle(500);
 		openMySchedule();
-		assertTrue(screen().containsAll(List.of("Opening Keynote", "Morning Workshop")));
+		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Morning Workshop")));
 	}
 
 	@Test
@@ -116,7 +112,7 @@ public class ScheduleTest extends AppTest {
 		host.settle(2000);
 
 		openMySchedule();
-		assertTrue(screen().containsAll(List.of("Opening Keynote", "Board Breakfast", "Partner Meeting")));
+		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Board Breakfast", "Partner Meeting")));
 		ListView list = host.front().findViewById(R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
@@ -127,8 +123,8 @@ public class ScheduleTest extends AppTest {
 		host.type(R.id.searchkeyword, "breakfast");
 		((MyScheduleListing) host.front()).doSearch(null);
 		host.settle(500);
-		assertTrue(screen().contains("Board Breakfast"));
-		assertTrue(!screen().contains("Opening Keynote"));
+		assertTrue(host.screen().contains("Board Breakfast"));
+		assertTrue(!host.screen().contains("Opening Keynote"));
 
 		host.tap(R.id.cancel);
 		for (String t : Host.texts(host.front().findViewById(R.id.LinearLayout02)))
@@ -142,7 +138,7 @@ public class ScheduleTest extends AppTest {
 				((CheckBox) edit.getChildAt(i).findViewById(R.id.selectCheckbox)).setChecked(false);
 		host.back();
 		assertEquals(MyScheduleListing.class, host.front().getClass());
-		assertTrue(screen().contains("Partner Meeting"));
-		assertTrue(screen().toString(), !screen().contains("Board Breakfast"));
+		assertTrue(host.screen().contains("Partner Meeting"));
+		assertTrue(host.screen().toString(), !host.screen().contains("Board Breakfast"));
 	}
 }
