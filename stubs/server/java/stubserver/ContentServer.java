@@ -9,7 +9,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
@@ -76,17 +75,14 @@ public class ContentServer {
 			} else {
 				File f = new File(DIR, "files" + path);
 				if (!f.isFile()) {
-					ex.sendResponseHeaders(404, -1);
+					send(ex, 404, new byte[0]);
 					return;
 				}
 				body = Files.readAllBytes(f.toPath());
 				type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
+			send(ex, 200, body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -96,6 +92,13 @@ public class ContentServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	static void send(HttpExchange ex, int code, byte[] body) throws Exception {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0)
+			ex.getResponseBody().write(body);
+		ex.close();
 	}
 
 	static Map<String, String> params(String query) throws Exception {

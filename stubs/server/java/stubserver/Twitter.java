@@ -75,10 +75,6 @@ class Twitter {
 	}
 
 	static void send(HttpExchange ex, int code, String body) throws Exception {
-		byte[] bytes = body.getBytes("UTF-8");
-		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		if (bytes.length > 0)
-			ex.getResponseBody().write(bytes);
-		ex.close();
+		ContentServer.send(ex, code, body.getBytes("UTF-8"));
 	}
 }
