@@ -47,9 +47,13 @@ public class MoreTest extends AppTest {
 
 	/** The server publishes a new speaker and the last sync lies two minutes back. */
 	private void serverChangedAndSyncDue() throws Exception {
+		serverChanged();
+		sync().edit().putLong("server_sync_time", System.currentTimeMillis() - 120000).commit();
+	}
+
+	private static void serverChanged() throws Exception {
 		ContentServer.add("articles", "<article><id>15</id><catid>6</catid><title>Dr. Eve Lin</title><introtext>New</introtext>"
 				+ "<fulltext></fulltext><sortorder>6#3</sortorder><last_modified_date>2026-05-03 10:00:00</last_modified_date><widget>6#4,8</widget></article>");
-		sync().edit().putLong("server_sync_time", System.currentTimeMillis() - 120000).commit();
 	}
 
 	@Test
@@ -105,10 +109,7 @@ public class MoreTest extends AppTest {
 		host.tap(R.id.more);
 		host.tapText("Sync Settings");
 		assertEquals(View.VISIBLE, host.front().findViewById(R.id.daily_img).getVisibility());
-		host.tapText("Every minute");
-		assertEquals("oneMinute", sync().getString("sync_set", ""));
-		assertEquals(60000L, sync().getLong("sync_time", 0));
-		serverChangedAndSyncDue();
+		serverChanged();
 		int before = ShadowDialog.getShownDialogs().size();
 		host.tapText("Sync Now");
 		host.settleUntil(() -> host.articleTitles(6).contains("Dr. Eve Lin"), 10000);
@@ -119,6 +120,9 @@ public class MoreTest extends AppTest {
 		assertTrue("progress dialog shown", shown.size() > before);
 		for (Dialog d : shown.subList(before, shown.size()))
 			assertFalse("progress dialog dismissed", d.isShowing());
+		host.tapText("Every minute");
+		assertEquals("oneMinute", sync().getString("sync_set", ""));
+		assertEquals(60000L, sync().getLong("sync_time", 0));
 
 		host.offline();
 		host.tapText("Sync Now");
@@ -153,6 +157,8 @@ public class MoreTest extends AppTest {
 		shadowOf(host.front()).clickMenuItem(R.id.menu_favorites);
 		host.settle(1000);
 		assertEquals(CategorySelectActivity.class, host.front().getClass());
+		for (int id : new int[] { R.id.home, R.id.more, R.id.save_exit })
+			assertFalse("no control that the screen leaves unhandled", host.front().findViewById(id).isShown());
 		ListView list = host.front().findViewById(R.id.gridview);
 		host.settle(500);
 		CheckBox venue = box(list, "Venue"), polls = box(list, "Polls");

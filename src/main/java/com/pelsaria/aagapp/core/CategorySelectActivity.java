@@ -45,6 +45,9 @@ public class CategorySelectActivity extends SuperActivity {
         super.onCreate(savedInstanceState);
         Utils.checkAndSetOrientation(CategorySelectActivity.this);
         setContentView(R.layout.categoryselectlayout);
+        // The layout is MyScheduleEdit's; this screen handles neither its tab bar nor Save/Exit.
+        findViewById(R.id.tabbar).setVisibility(View.GONE);
+        findViewById(R.id.save_exit).setVisibility(View.GONE);
         dbHelper = new DataBaseHelper(this);
         categoryList = dbHelper.selectAllCategory(1);
         setTitle(Category.noOfCategoriesChecked(categoryList) + " Preferences Selected ");

@@ -104,6 +104,11 @@ public class SyncService extends Service implements DownloadManagerCallback {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Sync Now runs the update at once instead of waiting out the interval.
+		if (intent != null && intent.getBooleanExtra("sync_now", false)) {
+			timeCountHandler.removeCallbacks(timeRunnable);
+			timeCountHandler.post(timeRunnable);
+		}
 		// The default return value lets the system recreate the service after it is killed.
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -250,14 +250,14 @@ public class SyncSettingsActivity extends BaseActivity {
 	
 	
 	/**
-	 * Stopping first ends any running SyncService before the new start request. Offline, only a
-	 * toast is shown.
+	 * Stopping first ends any running SyncService before the new start request, which asks it to
+	 * run the update at once. Offline, only a toast is shown.
 	 */
 	public void syncNow(View v) {
 		if (isOnline(SyncSettingsActivity.this)) {		 
 			Intent intent = new Intent(this, SyncService.class);
 			stopService(intent);
-			startService(intent);
+			startService(intent.putExtra("sync_now", true));
 		}
 		else
 			Toast.makeText(SyncSettingsActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();	 
