@@ -126,23 +126,28 @@ public class BrowseTest extends AppTest {
 		assertTrue(Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString()
 				.contains("Example Apps Company"));
 
-		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://www.eventservice.example/docs/workshop.pdf");
+		host.tapLink("Slides (PDF)");
 		host.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Save this pdf only");
 		host.settleUntil(() -> host.outside.size() > 0, 5000);
 		File pdf = new File(Environment.getExternalStorageDirectory(), "Download/workshop.pdf");
 		assertTrue(pdf.length() > 0);
 		assertEquals("application/pdf", host.outside.get(0).getType());
 
-		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://links.example/m_article_3");
+		host.tap(R.id.home);
+		host.tapRow(R.id.list, "Welcome");
+		host.tapLink("opening keynote");
 		host.settle(2000);
 		assertTrue(shadowOf((WebView) host.front().findViewById(R.id.tv_article_detail)).getLastLoadDataWithBaseURL().data
-				.contains("opening keynote"));
+				.contains("in the main hall"));
 
-		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://m_my_schedule_7");
+		host.tap(R.id.meeting);
+		host.tapRow(R.id.list, "Sessions");
+		host.tapRow(R.id.list, "Board Meeting");
+		host.tapLink("Import my schedule");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DataBaseHelper db = new DataBaseHelper(host.app());
-		host.settleUntil(() -> db.getMSchedule().size() == 2, 5000);
-		assertEquals(2, db.getMSchedule().size());
+		host.settleUntil(() -> db.getMSchedule().size() == 3, 5000);
+		assertEquals(3, db.getMSchedule().size());
 		db.closeDB();
 	}
 

@@ -306,6 +306,15 @@ public class Host {
 		settle(2000);
 	}
 
+	/** The user taps the link with the given text in the page that ArticleDetail gave its WebView. */
+	public void tapLink(String text) {
+		android.webkit.WebView body = front().findViewById(R.id.tv_article_detail);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>" + java.util.regex.Pattern.quote(text) + "</a>")
+				.matcher(shadowOf(body).getLastLoadDataWithBaseURL().data);
+		if (!m.find()) throw new AssertionError("no link " + text);
+		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, m.group(1));
+	}
+
 	/** The titles of the stored articles of a category. */
 	public List<String> articleTitles(int catid) {
 		com.pelsaria.aagapp.util.DataBaseHelper db = new com.pelsaria.aagapp.util.DataBaseHelper(app());

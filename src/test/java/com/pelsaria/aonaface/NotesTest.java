@@ -51,13 +51,20 @@ public class NotesTest extends AppTest {
 		assertEquals(Note.class, host.front().getClass());
 		host.type(R.id.content, "Bring the badge");
 		host.tapText("Save");
-		host.tapIcon(R.drawable.note);
+		openManageNotes();
+		host.tapText("View My Notes");
+		host.tapRow(R.id.listView, "Welcome to the Event");
 		assertEquals("Bring the badge", ((EditText) host.front().findViewById(R.id.content)).getText().toString());
+		host.type(R.id.content, "Bring the badge and the ticket");
+		host.tapText("Save");
+		host.tap(R.id.home);
+		host.tapIcon(R.drawable.note);
+		assertEquals("Bring the badge and the ticket", ((EditText) host.front().findViewById(R.id.content)).getText().toString());
 		host.tapText("Cancel");
 		host.tapIcon(R.drawable.share_icon);
 		assertEquals(ShareActivity.class, host.front().getClass());
 		String content = host.front().getIntent().getStringExtra("content");
-		assertTrue(content, content.contains("Notes") && content.contains("Bring the badge"));
+		assertTrue(content, content.contains("Notes") && content.contains("and the ticket"));
 	}
 
 	@Test

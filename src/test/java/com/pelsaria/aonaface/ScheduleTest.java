@@ -73,9 +73,11 @@ public class ScheduleTest extends AppTest {
 
 	@Test
 	public void briefcaseStoresSessionsAndWarnsOfOverlaps() {
-		openSession("Opening Keynote");
-		scheduleOption("Add to My Briefcase");
-		assertEquals("My Briefcase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		for (String session : List.of("Lunch Talk", "Opening Keynote")) {
+			openSession(session);
+			scheduleOption("Add to My Briefcase");
+			assertEquals("12:15 to 13:00 overlaps nothing", "My Briefcase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		}
 		openSession("Morning Workshop");
 		scheduleOption("Add to My Briefcase");
 		AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,20 +85,27 @@ public class ScheduleTest extends AppTest {
 		conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle(500);
 		openMySchedule();
-		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Morning Workshop")));
+		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Lunch Talk", "Morning Workshop")));
 	}
 
 	@Test
-	public void calendarOptionPutsTheSessionIntoTheDeviceCalendar() throws Exception {
-		openSession("Closing Panel");
+	public void calendarIconAndLinkPutSessionsIntoTheDeviceCalendar() throws Exception {
+		openSession("Lunch Talk");
 		scheduleOption("Add to My Calendar");
 		assertEquals("Added To Calendar Successfully", Host.dialogMessage());
-		Cursor c = host.calendar.query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("Closing Panel", c.getString(c.getColumnIndex("title")));
+		openSession("Closing Panel");
+		host.tapLink("Add the reception");
+		host.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Add to My Calendar");
+		assertEquals("Added To Calendar Successfully", Host.dialogMessage());
+		Cursor c = host.calendar.query(Uri.parse("content://com.android.calendar/events"), null, null, null, "dtstart");
 		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		assertEquals(f.parse("2026-06-02 15:00:00").getTime(), c.getLong(c.getColumnIndex("dtstart")));
-		assertEquals(f.parse("2026-06-02 16:00:00").getTime(), c.getLong(c.getColumnIndex("dtend")));
+		for (String[] event : new String[][] { { "Lunch Talk", "2026-06-01 12:15:00", "2026-06-01 13:00:00" },
+				{ "Closing Panel", "2026-06-02 16:00:00", "2026-06-02 17:00:00" } }) {
+			assertTrue(c.moveToNext());
+			assertEquals(event[0], c.getString(c.getColumnIndex("title")));
+			assertEquals(event[1], f.format(c.getLong(c.getColumnIndex("dtstart"))));
+			assertEquals(event[2], f.format(c.getLong(c.getColumnIndex("dtend"))));
+		}
 	}
 
 	@Test
@@ -106,13 +115,12 @@ public class ScheduleTest extends AppTest {
 		host.tap(R.id.meeting);
 		host.tapRow(R.id.list, "Sessions");
 		host.tapRow(R.id.list, "Board Meeting");
-		WebView body = host.front().findViewById(R.id.tv_article_detail);
-		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://m_my_schedule_7");
+		host.tapLink("Import my schedule");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle(2000);
 
 		openMySchedule();
-		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Board Breakfast", "Partner Meeting")));
+		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Board Breakfast", "Partner Meeting", "Board Lunch")));
 		ListView list = host.front().findViewById(R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

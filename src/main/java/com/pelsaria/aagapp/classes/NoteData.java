@@ -5,6 +5,7 @@ package com.pelsaria.aagapp.classes;
  */
 public class NoteData {
 	public int articleId;
+	public int catid;
 	public String content;
 	public String title;
 	public long update_time;

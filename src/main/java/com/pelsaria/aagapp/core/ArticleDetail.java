@@ -1225,7 +1225,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 	 			int mCatId = Integer.parseInt(data[2].split("_")[0]);
 				int mArtId = Integer.parseInt(data[2].split("_")[1]);  
 	 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy-hh-mm-aaa");
-				SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   				// The date and the start time are joined with - to fit dateFormat. With no end
   				// time, the end is set equal to the start.
   				String startDate = dateTime[0] + "-" + dateTime[1];

@@ -336,7 +336,7 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 
 		// This pattern must match the stored startdate and enddate strings. A ParseException is
 		// only printed and leaves the date null.
-		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		for (int i = 0; i < mschedulelist.size(); i++) {
 			boolean match = false;

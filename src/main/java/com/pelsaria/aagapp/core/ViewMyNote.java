@@ -188,8 +188,10 @@ public class ViewMyNote extends SuperActivity{
 			public void onItemClick(AdapterView<?> parent, View  v, int pos, long id) {
 				
 				Intent i = new Intent(getBaseContext(), Note.class);
-				// Note receives only the title. Deletion is also keyed by title, so titles act as
-				// the note's identifier.
+				// Note receives the title with the note's article and category, so saving keeps
+				// them. Deletion is keyed by title, so titles act as the note's identifier.
+				i.putExtra("article_id", String.valueOf(listNoteData.get(pos).articleId));
+				i.putExtra("catid", String.valueOf(listNoteData.get(pos).catid));
 				i.putExtra("title", listNoteData.get(pos).title);
 				startActivity(i);
 

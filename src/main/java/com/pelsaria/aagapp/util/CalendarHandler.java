@@ -150,7 +150,7 @@ public class      CalendarHandler {
 	 * Every date in this class is parsed with this pattern in the device's default time zone, e.g.
 	 * "2014-05-20 10:30:00". Article and schedule dates must match it.
 	 */
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Check the event is conflicting with Other schedule/Calendar event..

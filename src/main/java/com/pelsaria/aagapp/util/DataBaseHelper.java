@@ -1386,6 +1386,7 @@ public class DataBaseHelper {
 			do {
 				ND = new NoteData();
 				ND.articleId = cursor.getInt(1);
+				ND.catid = cursor.getInt(2);
 				ND.content = cursor.getString(3);
 				ND.title = cursor.getString(4);
 				ND.update_time = cursor.getLong(5);
