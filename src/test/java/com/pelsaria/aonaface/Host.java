@@ -327,7 +327,8 @@ public class Host {
 
 	/** The user presses the back key on the screen in front. */
 	public void back() {
-		front().onBackPressed();
+		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP })
+			front().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
 		settle(5000);
 	}
 

@@ -175,6 +175,8 @@ public class MoreTest extends AppTest {
 				assertEquals(c.title, c.title.equals("Venue"), c.isFavoritesSelected());
 		db.closeDB();
 		host.back();
+		host.tap(R.id.home);
+		assertEquals(Main.class, host.front().getClass());
 		shadowOf(host.front()).clickMenuItem(R.id.menu_favorites);
 		host.settle(1000);
 		list = host.front().findViewById(R.id.gridview);

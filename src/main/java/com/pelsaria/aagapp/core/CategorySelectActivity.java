@@ -74,12 +74,13 @@ public class CategorySelectActivity extends SuperActivity {
         boolean consumed = false;
         switch (keyCode) {
             // The back key is consumed here: the screen finishes with result code 1 and an empty
-            // intent. All other keys return false.
+            // intent, and pops the tab's list as onBackPressed does. All other keys return false.
             case KeyEvent.KEYCODE_BACK:
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 Intent in = new Intent();
                 setResult(1, in);
                 finish();
+                ConstantData.removeTopListItems();
                 consumed = true;
                 break;
 
