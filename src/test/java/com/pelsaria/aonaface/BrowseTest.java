@@ -28,6 +28,7 @@ import com.pelsaria.aagapp.util.DataBaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -84,11 +85,37 @@ public class BrowseTest extends AppTest {
 		host.type(R.id.searchkeyword, "Keynote");
 		((android.widget.TextView) host.front().findViewById(R.id.searchkeyword)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		host.settle(2000);
-		assertTrue(host.screen().toString(), host.screen().contains("Opening Keynote"));
+		assertTrue(host.screen().toString(), host.screen().containsAll(List.of("Opening Keynote", "Keynote Replays")));
 		host.type(R.id.searchkeyword, "zzzz");
 		((CategoryList) host.front()).doSearch(null);
 		host.settle(1000);
 		assertTrue(host.screen().toString(), host.screen().stream().anyMatch(t -> t.contains("No match found")));
+		host.type(R.id.searchkeyword, "Polls");
+		((android.widget.ToggleButton) host.front().findViewById(R.id.all)).setChecked(true);
+		host.settle(1000);
+		host.tapRow(R.id.list, "Polls");
+		assertEquals("the category's one article is a form", ComponentDetail.class, host.front().getClass());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void listsAndTheirSearchKeepWorkingWhenTheDeviceTurns() {
+		host.tap(R.id.meeting);
+		host.turn("land");
+		assertTrue(host.screen().toString(), host.screen().containsAll(List.of("Exhibitors", "Sessions")));
+		host.type(R.id.searchkeyword, "Sessions");
+		((CategoryList) host.front()).doSearch(null);
+		host.settle(1000);
+		assertTrue(host.screen().toString(), host.screen().contains("1 results found"));
+		host.tap(R.id.home);
+		host.tapRow(R.id.list, "Program");
+		host.tapRow(R.id.list, "Day One");
+		host.type(R.id.searchkeyword, "Workshop");
+		((ArticleList) host.front()).doSearch(null);
+		host.settle(1000);
+		assertTrue(host.screen().contains("Morning Workshop"));
+		host.tap(R.id.cancel);
+		assertTrue(host.screen().contains("Lunch Talk"));
 	}
 
 	@Test
@@ -105,6 +132,12 @@ public class BrowseTest extends AppTest {
 		host.tap(R.id.home);
 		host.tapRow(R.id.list, "Speakers");
 		assertNotNull("unread mark", ((ImageView) row("Dr. Ada Stone").findViewById(R.id.catimg)).getDrawable());
+		host.background();
+		DataBaseHelper db = new DataBaseHelper(host.app());
+		db.deleteArticleCategory(new String[][] { { "3", "7", "6", "article" } });
+		db.closeDB();
+		host.foreground();
+		assertEquals("the list shows what is stored on return", List.of("Dr. Ada Stone"), Host.texts(host.front().findViewById(R.id.list)));
 		host.tap(R.id.more);
 		host.front().findViewById(android.R.id.content);
 		((com.pelsaria.aagapp.core.More) host.front()).openHelp(null);
@@ -146,8 +179,8 @@ public class BrowseTest extends AppTest {
 		host.tapLink("Import my schedule");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DataBaseHelper db = new DataBaseHelper(host.app());
-		host.settleUntil(() -> db.getMSchedule().size() == 3, 5000);
-		assertEquals(3, db.getMSchedule().size());
+		host.settleUntil(() -> db.getMSchedule().size() == 4, 5000);
+		assertEquals(4, db.getMSchedule().size());
 		db.closeDB();
 	}
 

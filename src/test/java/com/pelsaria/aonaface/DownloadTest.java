@@ -72,6 +72,17 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
+	public void aServerErrorOpensMainWithTheStoredData() throws Exception {
+		host.launch(Download.class);
+		ContentServer.stop();
+		syncDue(2 * 86400000L);
+		host = new Host();
+		host.launch(Download.class);
+		assertEquals(Main.class, host.front().getClass());
+		assertTrue(Host.texts(host.front().findViewById(R.id.list)).contains("Program"));
+	}
+
+	@Test
 	public void storedContentOpensMainWhenSyncNotDueOrOffline() throws Exception {
 		host.launch(Download.class);
 		ContentServer.stop();

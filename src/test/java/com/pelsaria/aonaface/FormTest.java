@@ -80,5 +80,10 @@ public class FormTest extends AppTest {
 		String message = Host.dialogMessage();
 		assertTrue(message, message.startsWith("Error: Unknown form article_29_40_0"));
 		assertEquals(ComponentDetail.class, host.front().getClass());
+		host.back();
+		openPoll();
+		assertEquals("answers the server refused are not marked sent", "Submit",
+				((Button) host.front().findViewById(R.id.btn_saveReview)).getText().toString());
+		assertEquals("Cy", ((EditText) host.front().findViewById(1)).getText().toString());
 	}
 }

@@ -257,6 +257,24 @@ public class Host {
 		settle(1000);
 	}
 
+	/** Whether a screen of the class is still on the back stack. */
+	public boolean inStack(Class<? extends Activity> c) {
+		for (ActivityController<? extends Activity> controller : stack)
+			if (controller.get().getClass() == c)
+				return true;
+		return false;
+	}
+
+	/** The user turns the device to the given orientation ("land" or "port"). */
+	public void turn(String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		Activity before = resumed.get();
+		resumed.configurationChange(app().getResources().getConfiguration());
+		if (resumed.get() != before)
+			resumed.visible().windowFocusChanged(true); // a screen made anew is shown as the old one was
+		settle(2000);
+	}
+
 	/** The user leaves the app for the home screen. */
 	public void background() {
 		resumed.windowFocusChanged(false);

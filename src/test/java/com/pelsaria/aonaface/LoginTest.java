@@ -49,9 +49,12 @@ public class LoginTest extends AppTest {
 		login("ada@example.org", "keynote2026");
 		assertEquals(ArticleDetail.class, host.front().getClass());
 		assertEquals("Members Briefing", heading());
+		assertFalse("the login screen is closed", host.inStack(Login.class));
 		DataBaseHelper db = new DataBaseHelper(host.app());
 		assertFalse(db.isTokenExpired());
+		assertFalse("no password in the clear", db.loadSetting()[2].contains("keynote2026"));
 		db.closeDB();
+		assertFalse(host.app().getSharedPreferences("aonafacePrefsFile", 0).getString("pwd", "").contains("keynote2026"));
 		host.tap(R.id.home);
 		host.tapRow(R.id.list, "Members Only");
 		assertEquals(ArticleDetail.class, host.front().getClass());
@@ -65,6 +68,53 @@ public class LoginTest extends AppTest {
 		host.type(R.id.txtPwd, "");
 		host.tap(R.id.btnSubmit);
 		assertEquals("Invalid username or password!", ShadowToast.getTextOfLatestToast());
+
+		host.type(R.id.txtEmail, "MASTER_USERNAME");
+		host.type(R.id.txtPwd, "MASTER_PASSWORD");
+		host.tap(R.id.btnSubmit);
+		assertEquals(Login.class, host.front().getClass());
+		assertEquals("only the server's users get in", "Wrong username or password", Host.dialogMessage());
+		ContentServer.stop();
+		host.tap(R.id.btnSubmit);
+		assertEquals(Login.class, host.front().getClass());
+		assertEquals("The server could not be reached. Please try again.", Host.dialogMessage());
+		host.offline();
+		host.tap(R.id.btnSubmit);
+		assertEquals("nor offline on a device with no saved login", Login.class, host.front().getClass());
+		assertEquals("Invalid username or password!", Host.dialogMessage());
+		host.tap(R.id.schedule);
+		assertFalse(host.inStack(Login.class));
+	}
+
+	@Test
+	public void protectedCategoryWithSeveralArticlesAsksForLoginFromSearchAndFromItsList() throws Exception {
+		ContentServer.add("articles", "<article><id>17</id><catid>7</catid><title>Members Minutes</title><introtext>Minutes of the members meeting.</introtext>"
+				+ "<fulltext></fulltext><sortorder>7#2</sortorder><last_modified_date>2026-05-05 10:00:00</last_modified_date><widget>7#0</widget></article>");
+		host.app().getSharedPreferences("Sync_Settings", 0).edit().putLong("server_sync_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+		host = new Host();
+		host.launch(Download.class);
+		host.settleUntil(() -> host.articleTitles(7).size() == 2, 10000);
+		host.tap(R.id.meeting);
+		host.type(R.id.searchkeyword, "Members");
+		((android.widget.ToggleButton) host.front().findViewById(R.id.all)).setChecked(true);
+		host.settle(1000);
+		host.tapRow(R.id.list, "Members Only");
+		assertEquals(Login.class, host.front().getClass());
+		host.type(R.id.txtEmail, "ada@example.org");
+		host.type(R.id.txtPwd, "keynote2026");
+		host.tap(R.id.btnSubmit);
+		assertEquals(ArticleList.class, host.front().getClass());
+
+		DataBaseHelper db = new DataBaseHelper(host.app());
+		db.updateSetting("ada@example.org", "-", "old", "-1", "2");
+		db.closeDB();
+		host.tapRow(R.id.list, "Members Minutes");
+		assertEquals(Login.class, host.front().getClass());
+		host.type(R.id.txtEmail, "ada@example.org");
+		host.type(R.id.txtPwd, "keynote2026");
+		host.tap(R.id.btnSubmit);
+		assertEquals(ArticleDetail.class, host.front().getClass());
+		assertEquals("Members Minutes", heading());
 	}
 
 	@Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.ContentServer;
@@ -62,6 +67,10 @@ public class MoreTest extends AppTest {
 		assertEquals(More.class, host.front().getClass());
 		host.tapText("Sync Settings");
 		assertEquals(SyncSettingsActivity.class, host.front().getClass());
+		host.tap(R.id.schedule);
+		assertFalse(host.inStack(SyncSettingsActivity.class));
+		host.tap(R.id.more);
+		assertEquals("the tab's last screen", SyncSettingsActivity.class, host.front().getClass());
 		host.tap(R.id.more);
 		host.tapText("Manage Notes");
 		assertEquals(ManageNotes.class, host.front().getClass());
@@ -141,8 +150,6 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void syncAppRunsTheUpdateChainWithItsDialog() throws Exception {
-		host.background();
-		host.foreground();
 		serverChangedAndSyncDue();
 		((SuperActivity) host.front()).SyncApp();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -150,6 +157,36 @@ public class MoreTest extends AppTest {
 		assertEquals("update complete", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(host.articleTitles(6).contains("Dr. Eve Lin"));
+
+		ContentServer.stop();
+		((SuperActivity) host.front()).SyncApp();
+		host.settle(2000);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error in service"));
+		assertFalse("a failed run closes its dialog", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void backgroundSyncTriesAgainAfterAMissedRunAndClosesItsDialogOnAnError() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		sync().edit().putLong("sync_time", 60000).commit();
+		serverChangedAndSyncDue();
+		host.offline();
+		host.background();
+		host.foreground();
+		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		host.settleUntil(() -> host.articleTitles(6).contains("Dr. Eve Lin"), 10000);
+		assertTrue("the next interval syncs", host.articleTitles(6).contains("Dr. Eve Lin"));
+
+		ContentServer.stop();
+		sync().edit().putLong("server_sync_time", System.currentTimeMillis() - 120000).commit();
+		host.background();
+		host.foreground();
+		host.settle(2000);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error in service"));
+		assertFalse("a failed run closes its dialog", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

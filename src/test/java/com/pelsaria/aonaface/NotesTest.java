@@ -1,6 +1,7 @@
 package com.pelsaria.aonaface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.pelsaria.aagapp.core.AddaNote;
 import com.pelsaria.aagapp.core.Download;
+import com.pelsaria.aagapp.core.ManageNotes;
 import com.pelsaria.aagapp.core.Note;
 import com.pelsaria.aagapp.core.ShareActivity;
 import com.pelsaria.aagapp.core.ViewMyNote;
@@ -95,6 +97,8 @@ public class NotesTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.tapText("View My Notes");
 		assertTrue(host.screen().contains("No notes yet."));
+		host.tap(R.id.schedule);
+		assertFalse(host.inStack(ViewMyNote.class));
 	}
 
 	@Test
@@ -112,5 +116,8 @@ public class NotesTest extends AppTest {
 		shadowOf(host.front()).clickMenuItem(R.id.menu_emailnotes);
 		host.settle(1000);
 		assertTrue(host.mailText().contains("Leaves 8am"));
+		openManageNotes();
+		host.tap(R.id.schedule);
+		assertFalse(host.inStack(ManageNotes.class));
 	}
 }

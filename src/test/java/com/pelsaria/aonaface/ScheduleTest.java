@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import stubserver.ContentServer;
+
 public class ScheduleTest extends AppTest {
 
 	@Before
@@ -65,6 +67,12 @@ public class ScheduleTest extends AppTest {
 		((Search) host.front()).doSearch(null);
 		host.settle(500);
 		assertTrue(host.screen().toString(), host.screen().contains("1 results found"));
+		host.type(R.id.searchkeyword, "poll");
+		((Search) host.front()).doSearch(null);
+		assertTrue("polls stay out of the results", host.screen().contains(ConstantData.SEARCH_NO_MATCH_FOUND));
+		host.type(R.id.searchkeyword, "panel");
+		((Search) host.front()).doSearch(null);
+		host.settle(500);
 		host.tapRow(R.id.list, "Closing Panel");
 		assertEquals(ArticleDetail.class, host.front().getClass());
 		assertTrue(shadowOf((WebView) host.front().findViewById(R.id.tv_article_detail)).getLastLoadDataWithBaseURL().data
@@ -73,19 +81,29 @@ public class ScheduleTest extends AppTest {
 
 	@Test
 	public void briefcaseStoresSessionsAndWarnsOfOverlaps() {
-		for (String session : List.of("Lunch Talk", "Opening Keynote")) {
+		openSession("Lunch Talk");
+		scheduleOption("Add to My Briefcase");
+		assertEquals("12:15 to 13:00 overlaps nothing", "My Briefcase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		host.tap(R.id.meeting);
+		host.tapRow(R.id.list, "Sessions");
+		host.tapRow(R.id.list, "Committee Session");
+		scheduleOption("Add to My Briefcase");
+		assertEquals("9:15 to 9:45 overlaps nothing", "My Briefcase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		host.tap(R.id.home);
+		for (String session : List.of("Opening Keynote", "Morning Workshop")) {
 			openSession(session);
 			scheduleOption("Add to My Briefcase");
-			assertEquals("12:15 to 13:00 overlaps nothing", "My Briefcase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(session + " encloses or overlaps another", "Event is conflicting with another event.", shadowOf(conflict).getMessage().toString());
+			conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			host.settle(500);
 		}
-		openSession("Morning Workshop");
-		scheduleOption("Add to My Briefcase");
-		AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Event is conflicting with another event.", shadowOf(conflict).getMessage().toString());
-		conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle(500);
 		openMySchedule();
-		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Lunch Talk", "Morning Workshop")));
+		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Lunch Talk", "Morning Workshop", "Committee Session")));
+		host.tap(R.id.home);
+		openSession("Closing Panel");
+		assertTrue("a link to a missing article leaves the page readable", shadowOf((WebView) host.front().findViewById(R.id.tv_article_detail))
+				.getLastLoadDataWithBaseURL().data.contains("Add the dinner"));
 	}
 
 	@Test
@@ -109,24 +127,37 @@ public class ScheduleTest extends AppTest {
 	}
 
 	@Test
-	public void myScheduleListsOwnAndImportedSessionsMarksConflictsSearchesAndRemoves() {
+	public void myScheduleListsOwnAndImportedSessionsMarksConflictsSearchesAndRemoves() throws Exception {
 		openSession("Opening Keynote");
 		scheduleOption("Add to My Briefcase");
 		host.tap(R.id.meeting);
 		host.tapRow(R.id.list, "Sessions");
 		host.tapRow(R.id.list, "Board Meeting");
+		ContentServer.stop();
 		host.tapLink("Import my schedule");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle(2000);
+		assertEquals("Schedule import failed", Host.dialogMessage());
+		ContentServer.start();
+		host.tapLink("Import my schedule");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle(2000);
+		assertEquals("Schedule import successful", Host.dialogMessage());
 
 		openMySchedule();
-		assertTrue(host.screen().containsAll(List.of("Opening Keynote", "Board Breakfast", "Partner Meeting", "Board Lunch")));
 		ListView list = host.front().findViewById(R.id.list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
+		List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.addAll(Host.texts(row));
 			int color = ((ColorDrawable) row.getBackground()).getColor();
-			assertEquals(Host.texts(row).toString(), Host.texts(row).contains("Partner Meeting") ? Color.YELLOW : Color.WHITE, color);
+			boolean overlaps = Host.texts(row).contains("Partner Meeting") || Host.texts(row).contains("Speaker Briefing");
+			assertEquals(Host.texts(row).toString(), overlaps ? Color.YELLOW : Color.WHITE, color);
 		}
+		assertTrue(titles.containsAll(List.of("Opening Keynote", "Board Breakfast", "Partner Meeting", "Board Lunch", "Speaker Briefing")));
+		host.tapRow(R.id.list, "Board Lunch");
+		assertEquals("an imported session opens", ArticleDetail.class, host.front().getClass());
+		openMySchedule();
 
 		host.type(R.id.searchkeyword, "breakfast");
 		((MyScheduleListing) host.front()).doSearch(null);

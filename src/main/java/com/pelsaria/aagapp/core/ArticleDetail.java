@@ -140,9 +140,8 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			finish();
 		} else if(ConstantData.tab == ConstantData.tabType.meeting){ 
 			if (ConstantData.meetingIntentList.size() == 0) { 
-				// The enclosing branch already has tab == meeting, so this test is false and an
-				// empty meeting stack goes to homeTab(null).
-				if(ConstantData.tab != ConstantData.tabType.meeting){
+				// An empty meeting stack goes back to the meeting tab's root.
+				if(ConstantData.tab == ConstantData.tabType.meeting){
 				Intent i = new Intent(this, CategoryList.class); 
 				i.putExtra("parent_id", String.valueOf(49));
 				i.putExtra("meetingTab", true);
@@ -233,7 +232,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
  		if(catwidget.equalsIgnoreCase("mschedule")){
 			// In the mschedule path only the label and article come from the first row. widget
 			// stays "" and no widget tokens are parsed. With no rows, article stays null, and
-			// onStart and setWebViewText read it.
+			// onStart and setWebViewText then leave the page empty.
 			articleData = dbHelper.getMSchedule("1", String.valueOf(catid));
  			System.out.println("---in mschedule- "+articleData.size());
 			if (articleData.size() > 0) {
@@ -331,8 +330,8 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 	}
 	public void onStart() {
 		 super.onStart();
-		 // article must be non-null here. Its title is the analytics view name.
-		 mGaTracker.sendView(article.title);
+		 // The article's title is the analytics view name.
+		 if (article != null) mGaTracker.sendView(article.title);
 		 FlurryAgent.onStartSession(this,getString(R.string.flurry_id));
 	}
 
@@ -670,7 +669,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 	public void setWebViewText() {
 		addedSchedules.clear(); 
 		addedSchedules = calendarEvent.readSchedule();
- 		String decoded = article.introtext; 
+ 		String decoded = article == null ? "" : article.introtext; 
 
 		decoded = decoded.replaceAll("m_my_schedule_", "http://m_my_schedule_");
 		decoded = decoded.replaceAll("m_calendar_item_", "http://links.example/m_calendar_item_");
@@ -689,7 +688,8 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			} else if(s.contains("m_calendar_item_")){
 				Articles article = parsemCalendarData(s);
  				System.out.println(addedSchedules.size() + "heeee "+s);
-				for(int i=0; i<addedSchedules.size(); i++){
+				// A link whose article can't be found has nothing to underline.
+				for(int i=0; article != null && i<addedSchedules.size(); i++){
 
 					if(addedSchedules.get(i).article_id.equals(article.article_id)){
 						// underline the line preceding an already scheduled calendar link
@@ -847,9 +847,14 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		} else {
 			l_eventUri = Uri.parse("content://calendar/events");
 		}
-		Log.v("++++++test", getContentResolver().insert(l_eventUri, l_event)
-				.toString());
-		displayAlert("My Calendar","Added To Calendar Successfully");
+		Uri l_added = null;
+		try {
+			l_added = getContentResolver().insert(l_eventUri, l_event);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Log.v("++++++test", String.valueOf(l_added));
+		displayAlert("My Calendar", l_added != null ? "Added To Calendar Successfully" : "Error, Please try again");
 	}
 	/**
 	 * The lazy quantifier stops at the first >, so "<b>Hi</b>" becomes "Hi". . does not match a
@@ -1155,6 +1160,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		 * the UI thread.
 		 */
 		ProgressDialog progress = new ProgressDialog(ArticleDetail.this);
+		boolean imported;
 		@Override
 		protected void onPreExecute() {
 
@@ -1168,7 +1174,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(ArticleDetail.this);
-			builder.setMessage("Schedule import successful")
+			builder.setMessage(imported ? "Schedule import successful" : "Schedule import failed")
 			       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
 			           }
@@ -1197,10 +1203,16 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 				Log.e("Exception in GetMyScheduleData ", e.toString());
 			}
 			// The XML is handed to XmlHelper only when a response body arrived. Network errors
-			// leave res null and are only logged.
+			// leave res null, and a reply that can't be read throws; either way the import is
+			// reported as failed.
 			if (res != null) {
 				System.out.println("get schedule list >>>> "+res);
-				XmlHelper.getScheduleList(params[0],res,ArticleDetail.this);
+				try {
+					XmlHelper.getScheduleList(params[0],res,ArticleDetail.this);
+					imported = true;
+				} catch (Exception e) {
+					Log.e("Exception in GetMyScheduleData ", e.toString());
+				}
  			}
 			return null;
 		}

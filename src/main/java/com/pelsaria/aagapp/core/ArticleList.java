@@ -70,6 +70,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -229,9 +230,9 @@ public class ArticleList extends SuperActivity implements
 			setContentView(R.layout.list);
 		else {
 			setContentView(R.layout.list);
-			layout = (LinearLayout) findViewById(R.id.LinearLayoutBlank);
-			layout.setVisibility(View.GONE);
 		}
+		layout = (LinearLayout) findViewById(R.id.LinearLayoutBlank);
+		layout.setVisibility(View.GONE);
 		LinearLayoutSearch_category = (LinearLayout) findViewById(R.id.LinearLayoutSearch_category);
 		LinearLayoutSearch_category.setVisibility(View.GONE);
 		searchbox = (EditText) findViewById(R.id.searchkeyword);
@@ -960,6 +961,13 @@ public class ArticleList extends SuperActivity implements
 			notifyDataSetChanged();
 		}
 
+		// The rows come from items, which notifyDataChanged replaces, not from the list given to
+		// the constructor.
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
 		@Override
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
@@ -1343,10 +1351,14 @@ public class ArticleList extends SuperActivity implements
 				String base64 = Base64.encodeToString(data, Base64.DEFAULT);
 				System.out.println(params[0]);
 				result = URLEncoder.encode(base64, "UTF-8");
-				String url="http://sync.example/ws/webservice.php?task=syncProfile&data="+result;
+				String url="http://sync.example/ws/webservice.php?task=syncProfile";
 				System.out.println("result url >> "+url);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
+				// The profile goes in the request body, not in the address.
+				StringEntity body = new StringEntity("data="+result);
+				body.setContentType("application/x-www-form-urlencoded");
+				httppost.setEntity(body);
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				String res = EntityUtils.toString(entity);

@@ -255,9 +255,9 @@ public class CategoryList extends SuperActivity {
 			setContentView(R.layout.list);
 		else {
 			setContentView(R.layout.list);
-			layout = (LinearLayout) findViewById(R.id.LinearLayoutBlank);
-			layout.setVisibility(View.GONE);
 		}
+		layout = (LinearLayout) findViewById(R.id.LinearLayoutBlank);
+		layout.setVisibility(View.GONE);
 		LinearLayoutSearch_category = (LinearLayout) findViewById(R.id.LinearLayoutSearch_category);
 		LinearLayoutSearch_category.setVisibility(View.GONE);
 		searchbox = (EditText) findViewById(R.id.searchkeyword);
@@ -410,15 +410,14 @@ public class CategoryList extends SuperActivity {
 									startActivity(i);
 									animateIn();
 								}
-							} else if (item.icon_path
-									.equalsIgnoreCase("star")) {
+							} else if ("star".equalsIgnoreCase(item.icon_path)) {
 								Intent i = new Intent(CategoryList.this,
 										ArticleDetail.class);
 								i.putExtra("article_id", item.parent_id);
 								i.putExtra("catid", catid);
 								i.putExtra("catwidget", widget);
 
-								ConstantData.homeIntentList.add(i);
+								ConstantData.addIntentList(i);
 								startActivity(i);
 								animateIn();
 							} else {
@@ -1079,12 +1078,13 @@ public class CategoryList extends SuperActivity {
 									animateIn();
 								}
 							} else {
+								// The one article has form fields, so its form opens.
 								Intent i = new Intent(CategoryList.this,
-										CategoryList.class);
-								i.putExtra("parent_id",
+										ComponentDetail.class);
+								i.putExtra("article_id", articleId);
+								i.putExtra("catid",
 										String.valueOf(listData.get(position).get(
 												"category_id")));
-								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								ConstantData.addIntentList(i);
 								startActivity(i);
 								animateIn();
@@ -1095,14 +1095,19 @@ public class CategoryList extends SuperActivity {
 
 							String widget = listData.get(position).get("widget");
 							boolean isAuthWidget = false;
+							for (String part : widget.split(",")) {
+								if (part.compareTo("3") == 0) {
+									isAuthWidget = true;
+								}
+							}
 							if (isAuthWidget) {
 								if (dbHelper.isTokenExpired()) {
 									Intent i = new Intent(
 											CategoryList.this,Login.class);
-									i.putExtra("article_id", 0);
+									i.putExtra("article_id", String.valueOf(0));
 									i.putExtra("catid",String.valueOf(listData.get(position).get("category_id")));
 									i.putExtra("parent_id",String.valueOf(listData.get(position).get("category_id")));
-									i.putExtra("nosubcat", 1);
+									i.putExtra("nosubcat", String.valueOf(1));
 									i.putExtra("catwidget",widget);
 									ConstantData.addIntentList(i);
 									startActivity(i);
@@ -1205,7 +1210,7 @@ public class CategoryList extends SuperActivity {
 
 					public void onClick(View v) {
 						dbHelper.insertHitCounts(0, Integer.parseInt(article_id));
-						v.setBackgroundColor(R.color.whitebg);
+						v.setBackgroundColor(getResources().getColor(R.color.whitebg));
 						int totalFields = dbHelper.getComponentFieldCount(
 								Integer.parseInt(article_id),
 								Integer.parseInt(catid));
@@ -1581,13 +1586,13 @@ public class CategoryList extends SuperActivity {
 						startActivity(i);
 						animateIn();
 					}
-				} else if (item.icon_path.equalsIgnoreCase("star")) {
+				} else if ("star".equalsIgnoreCase(item.icon_path)) {
 					Intent i = new Intent(CategoryList.this,ArticleDetail.class);
 					i.putExtra("article_id", item.parent_id);
 					i.putExtra("catid", catid);
 					i.putExtra("catwidget", widget);
 
-					ConstantData.homeIntentList.add(i);
+					ConstantData.addIntentList(i);
 					startActivity(i);
 					animateIn();
 				} else {

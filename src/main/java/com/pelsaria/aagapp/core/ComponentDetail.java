@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.Html;
 import android.util.Xml;
 import android.view.View;
 import android.view.Window;
@@ -166,7 +167,6 @@ public class ComponentDetail extends BaseActivity {
 		} else {
 			setContentView(R.layout.field_detail);
 		}
-		setContentView(R.layout.field_detail);
 		setNavigation();
 		setTabButtonBG();
 
@@ -199,6 +199,7 @@ public class ComponentDetail extends BaseActivity {
 	        setContentView(R.layout.field_detail);
 	    }
 		setNavigation();
+		setTabButtonBG();
 	}
 
 	private void setNavigation() {
@@ -231,8 +232,10 @@ public class ComponentDetail extends BaseActivity {
 			decoded = article.introtext;		
 	
 		if (decoded.compareTo("?") == 0) {
+			decoded = "";
 		}
 		TextView tvDescription =  (TextView)findViewById(R.id.description);
+		tvDescription.setText(Html.fromHtml(decoded));
 		
 		LinearLayout ll =   (LinearLayout)findViewById(R.id.field_container);
 		// build a label and an input view for each form field
@@ -285,7 +288,7 @@ public class ComponentDetail extends BaseActivity {
 
 	/**
 	 * When offline, answers are stored with the synced flag 0 and the screen closes. When online,
-	 * they are stored with flag 1 before the upload result is known, and then sent.
+	 * they are stored with flag 0 and sent; the flag becomes 1 once the server accepts them.
 	 */
 	public void doSave(View v) {
 		if (!isOnline(this)) {
@@ -293,7 +296,7 @@ public class ComponentDetail extends BaseActivity {
 			Toast.makeText(this, "Response Saved", Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
-			doSaveToDb(1);
+			doSaveToDb(0);
 			doSync();
 		}
 	}
@@ -485,6 +488,7 @@ public class ComponentDetail extends BaseActivity {
 		}
 		if (errorMsg == null) {
 			if (response.trim().equalsIgnoreCase("Success")) {
+				doSaveToDb(1);
 				Toast.makeText(ComponentDetail.this, "Successfully Sent", Toast.LENGTH_SHORT).show();
 				this.finish();
 			} else {

@@ -353,6 +353,10 @@ public class Download extends Activity implements View.OnClickListener, Download
 
 	public void dm_error_callback(Exception e, String serviceName) {
 		Toast.makeText(this, "Error in service: " + serviceName + " Details: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+		// As when offline, Main opens with the stored data, unless an update run opened it already.
+		if (!isFinishing()) {
+			callback_dbUpdated();
+		}
 	}
 
 	private static boolean isAirplaneModeOn(Context context) {

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 
 	private static final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
 	public ImageLoader(Context context) {
 	}

@@ -264,8 +264,9 @@ public class Login extends SuperActivity implements View.OnClickListener {
 
 	private void doLoginOffline() {
 		Log.e("PrefEmail:" , settings.getString("email", "TEST"));
-		if((settings.getString("email", "MASTER_USERNAME").equals(email) && settings.getString("pwd", "MASTER_PASSWORD").equals(pwd)) || (email.equals("MASTER_USERNAME") && pwd.equals("MASTER_PASSWORD"))) {
-			dbHelper.updateSetting(email, pwd, "OFFLINE_TOKEN", "24", "2");
+		// Only the pair of the last online login opens offline; its password is kept as a digest.
+		if(settings.getString("email", "").equals(email) && settings.getString("pwd", "").equals(digest(email, pwd))) {
+			dbHelper.updateSetting(email, digest(email, pwd), "OFFLINE_TOKEN", "24", "2");
 			if(parent_id >0 && nosubcat != 1) {
 				// no progress dialog is shown when logging in offline
 				if(pd != null) pd.dismiss();
@@ -306,75 +307,33 @@ public class Login extends SuperActivity implements View.OnClickListener {
 	}
 
 	private void doLoginOnline() {
-		if(email.equals("MASTER_USERNAME") && pwd.equals("MASTER_PASSWORD"))
-		{
-			dbHelper.updateSetting("MASTER_USERNAME", "MASTER_PASSWORD", "LoginMaster", "24", "2");
-			if(parent_id >0 && nosubcat != 1)
-			{
-				pd.dismiss();
-				Intent i = new Intent(Login.this, CategoryList.class);
-				i.putExtra("parent_id", String.valueOf(parent_id)); 
-				ConstantData.removeTopListItems();
-				ConstantData.addIntentList(i);
-				startActivity(i);
-				animateIn();
-				finish();
-			}
-			else
-			{
-				pd.dismiss();
-				System.out.println(totalArticles+"-----"+articleDetail);
-				if(totalArticles == 1 || articleDetail) {
-					Intent i = new Intent(Login.this, ArticleDetail.class);
-					i.putExtra("article_id", String.valueOf(article_id));
-					i.putExtra("catid", String.valueOf(category_id));
-					i.putExtra("catwidget", catwidget);
-					ConstantData.removeTopListItems();
-					ConstantData.addIntentList(i);
-					startActivity(i);
-					animateIn();
-					finish();
-				}
-				else {
-					Intent i = new Intent(Login.this, ArticleList.class);
-					i.putExtra("catid", String.valueOf(category_id));
-					ConstantData.removeTopListItems();
-					ConstantData.addIntentList(i);
-					startActivity(i);
-					animateIn();
-					finish();
-				}
-			}
-		}
-		else
-		{
-			final String taskGetAuthenticationToken = "getAuthToken";
+		final String taskGetAuthenticationToken = "getAuthToken";
 
-			new Thread() {
-				public void run() {
-					RestClient client = new RestClient("http://api.example/ws/webservice.php");
-					client.AddParam("task",taskGetAuthenticationToken);
-					client.AddParam("username",email);
-					client.AddParam("password",pwd);
-					
-					try {
-						client.Execute(RestClient.RequestMethod.GET);
-						final String response = client.getResponse();
-						handler.post(new Runnable() {
-							public void run() {
-								callback(response,taskGetAuthenticationToken);
-							}
-						});
-					} catch (final Exception ex){
-						handler.post(new Runnable() {
-							public void run() {
-								callback(ex);
-							}
-						});
-					}
+		new Thread() {
+			public void run() {
+				RestClient client = new RestClient("http://api.example/ws/webservice.php");
+				client.AddParam("task",taskGetAuthenticationToken);
+				client.AddParam("username",email);
+				client.AddParam("password",pwd);
+				
+				try {
+					// The credentials go in the request body, not in the address.
+					client.Execute(RestClient.RequestMethod.POST);
+					final String response = client.getResponse();
+					handler.post(new Runnable() {
+						public void run() {
+							callback(response,taskGetAuthenticationToken);
+						}
+					});
+				} catch (final Exception ex){
+					handler.post(new Runnable() {
+						public void run() {
+							callback(ex);
+						}
+					});
 				}
-			}.start();
-		}
+			}
+		}.start();
 	}
 
 	public boolean isOnline(Context context) {
@@ -401,11 +360,11 @@ public class Login extends SuperActivity implements View.OnClickListener {
 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("email", email);
-			editor.putString("pwd", pwd);
+			editor.putString("pwd", digest(email, pwd));
 			editor.commit();
 			
 			if(authResponse[0] != "") {
-				dbHelper.updateSetting(email, pwd, authResponse[0], authResponse[1], authResponse[2]);
+				dbHelper.updateSetting(email, digest(email, pwd), authResponse[0], authResponse[1], authResponse[2]);
 
 				if(parent_id > 0 && nosubcat != 1) {
 					Intent i = new Intent(Login.this, CategoryList.class);
@@ -414,8 +373,9 @@ public class Login extends SuperActivity implements View.OnClickListener {
 					ConstantData.removeTopListItems();
 					startActivity(i);
 					animateIn();
+					finish();
 				} else {
-					if(totalArticles == 1) { 
+					if(totalArticles == 1 || articleDetail) { 
 						Intent i = new Intent(Login.this, ArticleDetail.class);
 						i.putExtra("article_id", String.valueOf(article_id)); 
 						i.putExtra("catid", String.valueOf(category_id));
@@ -424,6 +384,7 @@ public class Login extends SuperActivity implements View.OnClickListener {
 						ConstantData.addIntentList(i);
 						startActivity(i);
 						animateIn();
+						finish();
 					} else {
 						Intent i = new Intent(Login.this, ArticleList.class);
 						i.putExtra("catid", String.valueOf(category_id));
@@ -432,6 +393,7 @@ public class Login extends SuperActivity implements View.OnClickListener {
 						ConstantData.addIntentList(i);
 						startActivity(i);
 						animateIn();
+						finish();
 					}
 				} 
 			} else {
@@ -441,8 +403,20 @@ public class Login extends SuperActivity implements View.OnClickListener {
 	}
 
 	private void callback(Exception e) {
-		Log.e("Login callback error response", e.getMessage());
+		Log.e("Login callback error response", String.valueOf(e.getMessage()));
 		pd.dismiss();
+		showPopup("Login Failed", "The server could not be reached. Please try again.");
+	}
+
+	/** The stored form of a password: a PBKDF2 digest salted with the user name. */
+	private static String digest(String email, String pwd) {
+		try {
+			javax.crypto.spec.PBEKeySpec spec = new javax.crypto.spec.PBEKeySpec(pwd.toCharArray(), email.getBytes("UTF-8"), 1000, 256);
+			byte[] key = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return android.util.Base64.encodeToString(key, android.util.Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private boolean isValidForm()
@@ -520,6 +494,7 @@ public class Login extends SuperActivity implements View.OnClickListener {
 			ConstantData.tab = ConstantData.tabType.schedule;
 			startActivity(ConstantData.scheduleIntentList.get(ConstantData.scheduleIntentList.size() - 1));
 		}
+		finish();
 		animateIn();
 	}
 

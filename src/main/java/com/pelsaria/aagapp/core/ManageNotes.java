@@ -301,6 +301,7 @@ public class ManageNotes extends SuperActivity{
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}
+		finish();
         animateOut();
 
 	}

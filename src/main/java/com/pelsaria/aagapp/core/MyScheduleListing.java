@@ -93,7 +93,7 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 	void openPreActivity() {
 		if (ConstantData.tab == ConstantData.tabType.home) {
 			System.out.println("@tab home " + ConstantData.homeIntentList.size());
-			if (ConstantData.meetingIntentList.size() == 0) {
+			if (ConstantData.homeIntentList.size() == 0) {
 				System.out.println("@tab meeting if1 ");
 				if (ConstantData.tab != ConstantData.tabType.home) {
 					System.out.println("@tab meeting if2 ");
@@ -368,12 +368,12 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 				}
 				try {
 
-					// Both tests are strict. Take a meeting from 10:00 to 11:00. A personal entry
-					// from 10:30 to 12:00 is flagged. One from exactly 10:00 to 11:00 is not
-					// flagged, and neither is one from 09:00 to 12:00 that encloses the meeting.
+					// The two overlap when each starts before the other ends. Take a meeting from
+					// 10:00 to 11:00. Personal entries from 10:30 to 12:00, from exactly 10:00 to
+					// 11:00 and from 09:00 to 12:00 are flagged; one from 11:00 to 12:00 is not.
 					// If either side failed to parse, a null date throws here and the catch treats
 					// that pair as no conflict.
-					if ((startdateMSchedule.after(startdate) && startdateMSchedule.before(enddate)) || (enddateMSchedule.after(startdate) && enddateMSchedule.before(enddate))) {
+					if (startdateMSchedule.before(enddate) && enddateMSchedule.after(startdate)) {
 						match = true;
 						// The first conflicting personal entry is enough, so the rest are not
 						// checked.
@@ -600,13 +600,13 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 						if (item.widget != null)
 							widget = item.widget;
 
-						if (categoryList.size() > 0 && !item.widget.equalsIgnoreCase("")) {
+						if (categoryList.size() > 0 && item.widget != null && !item.widget.equalsIgnoreCase("")) {
 							Category catitem = categoryList.get(0);
 							widget = catitem.widget;
 						}
 
 						dbHelper.insertHitCounts(0, Integer.parseInt(article_id));
-						v.setBackgroundColor(R.color.back);
+						v.setBackgroundColor(getResources().getColor(R.color.back));
 
 						// An article with no component fields opens ArticleDetail, going through
 						// Login first when the widget list holds "3" and the token has expired.

@@ -400,7 +400,7 @@ public class Search extends SuperActivity implements  View.OnClickListener,Downl
 						// nothing.
 						try{
 							dbHelper.insertHitCounts(0,Integer.parseInt(article_id));
-							v.setBackgroundColor(R.color.whitebg);
+							v.setBackgroundColor(getResources().getColor(R.color.whitebg));
 							
 							int totalFields =  dbHelper.getComponentFieldCount(Integer.parseInt(article_id), Integer.parseInt(catid));
 							

@@ -104,7 +104,8 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 	private ArrayList<Articles> Articles;
 	private ArrayList<Artcat> artcat;
 	private ArrayList<ComponentFields> ComponentFields;
-	private boolean isAppRunning;
+	// A new screen is in front until it goes to the background.
+	private boolean isAppRunning = true;
 	Calendar c = Calendar.getInstance();
 
 	private WindowManager window;
@@ -258,6 +259,8 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 						ComponentFields = XmlHelper.getComponentData(response);
 					}
 				} catch (Exception e) {
+					// A reply that can't be read counts as no component fields, as an error does.
+					ComponentFields = new ArrayList<ComponentFields>();
 				}
 				String time2 = c.getTime() + "";
 				storeData();
@@ -323,6 +326,10 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 
 	@Override
 	public void dm_error_callback(Exception e, String serviceName) {
+		// The chain stops here, so the dialog that SyncApp showed is closed.
+		if (mprogress != null) {
+			mprogress.dismiss();
+		}
 		android.widget.Toast.makeText(this,
 				"Error in service: " + serviceName + " Details: " + e.getMessage(),
 				android.widget.Toast.LENGTH_SHORT).show();

@@ -58,9 +58,9 @@ public class SyncService extends Service implements DownloadManagerCallback {
 	final String spec2 = "http://api.example/ws/webservice.php?task=getCategoryList";
 
 	/**
-	 * Runs a sync only when online, the app is in front and the service is running. The runnable
-	 * does not repost itself; the next run is posted by scheduleTimer when a category response
-	 * arrives. A skipped or offline run therefore leaves no further run pending.
+	 * Runs a sync only when online, the app is in front and the service is running. After a run,
+	 * the next one is posted by scheduleTimer when a category response arrives; a skipped or
+	 * offline run posts itself again one interval later.
 	 */
 	private Runnable timeRunnable = new Runnable() {
 		@Override
@@ -90,9 +90,12 @@ public class SyncService extends Service implements DownloadManagerCallback {
 					int screenWidth = display.getWidth();
 					int screenHeight = display.getHeight();
 					dm.getCategoryList(screenWidth, screenHeight, categoryLMD);
+				} else {
+					timeCountHandler.postDelayed(this, SYNC_TIME);
 				}
 			} else {
 				android.widget.Toast.makeText(SyncService.this, "No Internet Connection", android.widget.Toast.LENGTH_SHORT).show();
+				timeCountHandler.postDelayed(this, SYNC_TIME);
 			}
 		}
 	};
@@ -153,12 +156,10 @@ public class SyncService extends Service implements DownloadManagerCallback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The database is closed here only when no update run happened (flag 0).
-		if (flag > 0) {
-		} else {
-			if(dbHelper != null){
-				dbHelper.closeDB();
-			}
+		// The database is closed, and the update mark cleared for the next service.
+		flag = 0;
+		if(dbHelper != null){
+			dbHelper.closeDB();
 		}
 		// Removing the runnable keeps a pending sync from running after the service is destroyed.
 		timeCountHandler.removeCallbacks(timeRunnable);
@@ -168,7 +169,7 @@ public class SyncService extends Service implements DownloadManagerCallback {
 	@Override
 	public void dm_callback(String response, String serviceName) {
 
-		if (isAppRunning || !isApplicationSentToBackground()) {
+		if (isAppRunning && !isApplicationSentToBackground()) {
 
 			if (serviceName.equals("getCategoryList")) {
 
@@ -247,12 +248,12 @@ public class SyncService extends Service implements DownloadManagerCallback {
 	}
 
 	private void finalizeDelete() {
-		// Only update runs send the dismiss broadcast; on receiving it, the activity closes its
-		// dialog and stops this service.
+		// Only update runs say so. Every run sends the dismiss broadcast; on receiving it, the
+		// activity closes its dialog and stops this service.
 		if (flag > 0) {
 			android.widget.Toast.makeText(this, "update complete", android.widget.Toast.LENGTH_SHORT).show();
-			dismissUpdatePD();
 		}
+		dismissUpdatePD();
 	}
 	
 	/**
@@ -289,6 +290,8 @@ public class SyncService extends Service implements DownloadManagerCallback {
 	@Override
 	public void dm_error_callback(Exception e, String serviceName) {
 		android.widget.Toast.makeText(this, "Error in service: " + serviceName + " Details: " + e.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+		// The run ends here: the dialog closes and the service stops, as after a finished run.
+		dismissUpdatePD();
 	}
 
 	/**

@@ -229,6 +229,7 @@ public class SyncSettingsActivity extends BaseActivity {
 			ConstantData.tab = ConstantData.tabType.schedule;
 			startActivity(ConstantData.scheduleIntentList.get(ConstantData.scheduleIntentList.size() - 1));
 		}
+		finish();
 		animateOut();
 	}
 	

@@ -170,8 +170,8 @@ public class TwitterManagerActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
-					// This sets reqToken, which authoriseNewUser needs later. On failure only a
-					// log is written and no login page appears.
+					// This sets reqToken, which authoriseNewUser needs later. On failure the error is
+					// shown and no login page appears.
 					reqToken = twitter.getOAuthRequestToken(callbackURL);
 					final String authUrl = reqToken.getAuthorizationURL();
 					handler.post(new Runnable() {
@@ -179,9 +179,14 @@ public class TwitterManagerActivity extends BaseActivity {
 								twt_callback(authUrl);
 							}
 						});
-				} catch (TwitterException e) {
-					Log.e("FACERECON", e.getMessage());
+				} catch (final TwitterException e) {
+					Log.e("FACERECON", String.valueOf(e.getMessage()));
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							showPopup("FACERECON", "An error occurred! Error: " + e.getMessage());
+						}
+					});
 				}
 			}
 		}.start();
@@ -221,23 +226,35 @@ public class TwitterManagerActivity extends BaseActivity {
 		}
 	}
 
-	private void authoriseNewUser(String oauthVerifier) {
-		try {
-			// This exchanges the request token from tweetSetup and the verifier for the access
-			// token that is stored and reused on later launches.
-			AccessToken at = twitter.getOAuthAccessToken(reqToken, oauthVerifier);
-			twitter.setOAuthAccessToken(at);
-			saveAccessToken(at);
-			setContentView(R.layout.share_comment);
-			txtComment = (EditText) findViewById(R.id.txt_comment);
-			txtComment.setText(content);
-			
-		} catch (TwitterException e) {
-			Log.e("FACERECON", e.getMessage());
-			Toast.makeText(this,
-					"Twitter auth error x01, try again later",
-					Toast.LENGTH_SHORT).show();
-		}
+	private void authoriseNewUser(final String oauthVerifier) {
+		// The token exchange goes over the network, so it runs off the UI thread, as in tweetSetup.
+		new Thread() {
+			public void run() {
+				try {
+					// This exchanges the request token from tweetSetup and the verifier for the access
+					// token that is stored and reused on later launches.
+					AccessToken at = twitter.getOAuthAccessToken(reqToken, oauthVerifier);
+					twitter.setOAuthAccessToken(at);
+					saveAccessToken(at);
+					handler.post(new Runnable() {
+						public void run() {
+							setContentView(R.layout.share_comment);
+							txtComment = (EditText) findViewById(R.id.txt_comment);
+							txtComment.setText(content);
+						}
+					});
+				} catch (TwitterException e) {
+					Log.e("FACERECON", String.valueOf(e.getMessage()));
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(TwitterManagerActivity.this,
+									"Twitter auth error x01, try again later",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	

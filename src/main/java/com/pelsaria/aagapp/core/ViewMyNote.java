@@ -171,8 +171,9 @@ public class ViewMyNote extends SuperActivity{
 				}
 				
 				// This rebinds every row, so delete icons appear or hide at once. adapterNote
-				// exists only after the background load has posted its UI step.
-				adapterNote.notifyDataSetChanged();
+				// exists only after the background load has posted its UI step; rows bound later
+				// read isEditable themselves.
+				if (adapterNote != null) adapterNote.notifyDataSetChanged();
 			}
 		});
 		
@@ -205,18 +206,18 @@ public class ViewMyNote extends SuperActivity{
 		new Thread(new Runnable() {
 			public void run() {
 				listNoteData = dbHelper.loadNotes();
-				// An empty result shows the noNotesText placeholder, and the list then has zero
-				// rows.
-				if(listNoteData.size() == 0) {
-					try {
-						((TextView)findViewById(R.id.noNotesText)).setVisibility(View.VISIBLE);
-					} catch(Exception e) {
-						e.printStackTrace();
-					}
-				}
 				
 				runOnUiThread(new Runnable() {
 					public void run() {
+						// An empty result shows the noNotesText placeholder, and the list then has
+						// zero rows.
+						if(listNoteData.size() == 0) {
+							try {
+								((TextView)findViewById(R.id.noNotesText)).setVisibility(View.VISIBLE);
+							} catch(Exception e) {
+								e.printStackTrace();
+							}
+						}
 						try{
 							ListView lvNote = (ListView) findViewById(R.id.listView);
 							adapterNote = new NoteAdapter();
@@ -287,6 +288,7 @@ public class ViewMyNote extends SuperActivity{
 			ConstantData.tab = ConstantData.tabType.schedule;
 			this.startActivity(ConstantData.scheduleIntentList.get(ConstantData.scheduleIntentList.size()-1));
 		}
+		finish();
 		animateOut();
 	}
 	

@@ -176,16 +176,19 @@ public class      CalendarHandler {
 				newEnddate = dateFormat.parse(newEvent.enddate);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				// Dates that can't be read can't be compared, so they count as no conflict.
+				continue;
 			}
 
 			System.out.println(newStartdate + " : " + oldStartdate + " : " + oldEnddate + " : " + newEnddate);
 
-			// A conflict is a new start or end lying strictly inside an old event, or any endpoint
-			// equal to an old endpoint. Example: new 10:00–11:00 against old 10:30–12:00 conflicts
-			// because 11:00 falls inside; new 12:00–13:00 conflicts because its start equals the
-			// old end.
+			// A conflict is a new start or end lying strictly inside an old event, a new event
+			// enclosing an old one, or any endpoint equal to an old endpoint. Example: new
+			// 10:00–11:00 against old 10:30–12:00 conflicts because 11:00 falls inside; new
+			// 12:00–13:00 conflicts because its start equals the old end.
 			if ((newStartdate.after(oldStartdate) && newStartdate.before(oldEnddate)) ||
 					(newEnddate.after(oldStartdate) && newEnddate.before(oldEnddate)) ||
+					(newStartdate.before(oldStartdate) && newEnddate.after(oldEnddate)) ||
 					// new equals to existing
 					(newStartdate.compareTo(oldStartdate) == 0) ||
 					(newStartdate.compareTo(oldEnddate) == 0) ||
@@ -240,6 +243,7 @@ public class      CalendarHandler {
 				try{
 					if ((newStartdate.after(oldStartdate) && newStartdate.before(oldEnddate))||
 							(newEnddate.after(oldStartdate) && newEnddate.before(oldEnddate))||
+							(newStartdate.before(oldStartdate) && newEnddate.after(oldEnddate))||
 							(newStartdate.compareTo(oldStartdate)==0)||
 							(newStartdate.compareTo(oldEnddate)==0)||
 							(newEnddate.compareTo(oldStartdate)==0)||
@@ -285,12 +289,13 @@ public class      CalendarHandler {
 			values.put("hasAlarm", 1); // 0 for false, 1 for true
 			values.put("eventTimezone", TimeZone.getDefault().getID());
 			// The listener and the success alert run only if the insert did not throw. Any
-			// exception is printed and no alert is shown.
+			// exception is printed and an error alert is shown.
 			cr.insert(EVENTS_URI, values);
 			if (listener != null) listener.onAdded();
 			displayAlert("My Calendar", "Added To Calendar Successfully");
 		} catch (Exception e) {
 			e.printStackTrace();
+			displayAlert("My Calendar", "Error, Please try again");
 		}
 	}
 
@@ -351,6 +356,7 @@ public class      CalendarHandler {
 			// next.
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return event;
 	}
 

@@ -13,8 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -30,11 +28,11 @@ import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.classes.ComponentFields;
 import com.pelsaria.aagapp.classes.FieldResponse;
 import com.pelsaria.aagapp.classes.NoteData;
+import com.pelsaria.aagapp.core.ImageLoader;
 import com.pelsaria.aonaface.ConstantData;
 import com.pelsaria.aonaface.R;
 
 import java.io.IOException;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -338,6 +336,8 @@ public class DataBaseHelper {
 	
 	public void insertArticle(Articles article) {
 
+		// A field that can't be bound stays empty rather than keeping the previous article's value.
+		insertStmt.clearBindings();
 		try {
 			insertStmt.bindString(1, article.article_id);
 		    insertStmt.bindString(2, article.catid);  
@@ -447,6 +447,7 @@ public class DataBaseHelper {
 	public void deleteAll() {
 		db.delete("categories", null, null);
 		db.delete("articles", null, null);
+		db.delete("artcat", null, null);
 		db.delete("hitcount", null, null);
 		db.delete("fielddetail", null, null);
 		db.delete("fieldresponse", null, null);
@@ -1020,7 +1021,7 @@ public class DataBaseHelper {
 		String[] args = null;
 		
 		if (!searchText.equalsIgnoreCase("")) {
-			cond = "a.title like ? OR a.introtext like ? OR a.fulltext like ?"+
+			cond = "(a.title like ? OR a.introtext like ? OR a.fulltext like ?)"+
 			 "  AND (ac.catid !=29 AND ac.catid != 30) ";
 			String like = "%"+searchText+"%";
 			args = new String[]{like, like, like};
@@ -1247,8 +1248,9 @@ public class DataBaseHelper {
 		String msg;
 		
 		Cursor cursor = db.rawQuery("SELECT * from myschedule WHERE article_id='"+article_id+"' AND catid = '"+catid+"'",null);
-		
-		if(cursor.getCount()>0) {
+		int found = cursor.getCount();
+		cursor.close();
+		if(found>0) {
 			msg = "Already in your My Briefcase";
 			System.out.println(msg);
 		} else {
@@ -1505,7 +1507,7 @@ public class DataBaseHelper {
 		String cond="";
 		String[] args = null;
 		if (!searchText.equalsIgnoreCase("")) {
-			cond = "a.title like ? OR a.introtext like ? OR a.fulltext like ?"+
+			cond = "(a.title like ? OR a.introtext like ? OR a.fulltext like ?)"+
 				 "  AND (ac.catid !=29 AND ac.catid != 30) ";
 			String like = "%"+searchText+"%";
 			args = new String[]{like, like, like};
@@ -1596,15 +1598,16 @@ public class DataBaseHelper {
 			}
 			if(cat_id!=0) {
 				for(;;) {
+					temp_list.clear();
 					for(int i=0; i<Child_list.size();i++) {
-						temp_list.clear();
 						for(int j=0;j<list.size();j++) { 
-							if(list.get(j).getCategory_id() == Child_list.get(i).getParentid()) { 
+							if(list.get(j).getCategory_id().equals(Child_list.get(i).getParentid())) { 
 								temp_list.add(Child_list.get(i)); 
 							}
 						} 
 					}
 					list.addAll(temp_list);
+					Child_list.removeAll(temp_list);
 					if(temp_list.size()==0){
 						break;
 					}
@@ -1699,7 +1702,7 @@ public class DataBaseHelper {
 				String sortorder = cursor.getString(5);
 				String last_modified_date = cursor.getString(6);
 				String widget = cursor.getString(7);
-				String startdate = cursor.getString(1);
+				String startdate = cursor.getString(8);
 				String enddate = cursor.getString(9);
 				String datetimeformat = cursor.getString(10);
 					
@@ -1757,7 +1760,7 @@ public class DataBaseHelper {
 				String sortorder = cursor.getString(5);
 				String last_modified_date = cursor.getString(6);
 				String widget = cursor.getString(7);
-				String startdate = cursor.getString(1);
+				String startdate = cursor.getString(8);
 				String enddate = cursor.getString(9);
 				String datetimeformat = cursor.getString(10);
 					
@@ -1835,6 +1838,7 @@ public class DataBaseHelper {
 		if (cursor.moveToFirst()) {
 			String noteData = cursor.getString(3);
 			allNoteData = noteData;
+			cursor.close();
 		} else {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1976,13 +1980,7 @@ public class DataBaseHelper {
 					final LinearLayout llBannerT = (LinearLayout)rootView.findViewById(R.id.llBannerT);
 					final ImageView imgvw = new ImageView(ctx);
 					if(!url.equalsIgnoreCase("")){
-						URL mImagePath = new URL(url);
-						try {
-							Bitmap mIcon_val= BitmapFactory.decodeStream(mImagePath.openConnection()
-									.getInputStream());
-							imgvw.setImageBitmap(mIcon_val);
-						} catch (Exception ex) {
-						}
+						new ImageLoader(ctx).DisplayImage(url, act, imgvw);
 					}
 					(imgvw).setOnClickListener(new View.OnClickListener() {
 			    		public void onClick(View v) {
@@ -2008,10 +2006,7 @@ public class DataBaseHelper {
 					final LinearLayout llBannerB = (LinearLayout)rootView.findViewById(R.id.llBannerB);
 					final ImageView imgvw = new ImageView(ctx);
 					if(!url.equalsIgnoreCase("")){
-						URL mImagePath = new URL(url);
-							Bitmap mIcon_val= BitmapFactory.decodeStream(mImagePath.openConnection()
-								.getInputStream());
-							imgvw.setImageBitmap(mIcon_val);
+						new ImageLoader(ctx).DisplayImage(url, act, imgvw);
 					}
 					(imgvw).setOnClickListener(new View.OnClickListener() {
 			    		public void onClick(View v) {
@@ -2049,10 +2044,7 @@ public class DataBaseHelper {
 				    	});
 				    	
 				    	if(!url.equalsIgnoreCase("")){
-				    		URL mImagePath = new URL(url);
-							Bitmap mIcon_val = BitmapFactory.decodeStream(mImagePath.openConnection()
-									.getInputStream());
-							img.setImageBitmap(mIcon_val);
+				    		new ImageLoader(ctx).DisplayImage(url, act, img);
 				    	}
 				    	try{
 						dialog.show();

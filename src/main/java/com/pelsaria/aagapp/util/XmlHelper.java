@@ -394,12 +394,11 @@ public class XmlHelper {
 	public static void getScheduleList(String pid, String xml, Context ctx){
 		
 		DataBaseHelper dbHelper= new DataBaseHelper(ctx);
-		// The stored schedule for pid is cleared before the XML is parsed. If parsing then fails,
-		// the table stays empty for that pid.
-		dbHelper.clearmScheduleTable(pid);
-		
 		Document doc = getDocument(xml);
 		NodeList nodes = doc .getElementsByTagName("schedule");
+		// The stored schedule for pid is cleared only once the XML has parsed, so a reply that
+		// can't be read leaves it in place.
+		dbHelper.clearmScheduleTable(pid);
 		new ArrayList<>();
 		
 		// loop through each schedule node
