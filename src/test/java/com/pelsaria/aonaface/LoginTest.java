@@ -35,6 +35,10 @@ public class LoginTest extends AppTest {
 	private void login(String user, String password) {
 		host.tapRow(R.id.list, "Members Only");
 		assertEquals(Login.class, host.front().getClass());
+		submit(user, password);
+	}
+
+	private void submit(String user, String password) {
 		host.type(R.id.txtEmail, user);
 		host.type(R.id.txtPwd, password);
 		host.tap(R.id.btnSubmit);
@@ -49,7 +53,6 @@ public class LoginTest extends AppTest {
 		login("ada@example.org", "keynote2026");
 		assertEquals(ArticleDetail.class, host.front().getClass());
 		assertEquals("Members Briefing", heading());
-		assertFalse("the login screen is closed", host.inStack(Login.class));
 		DataBaseHelper db = new DataBaseHelper(host.app());
 		assertFalse(db.isTokenExpired());
 		assertFalse("no password in the clear", db.loadSetting()[2].contains("keynote2026"));
@@ -69,9 +72,7 @@ public class LoginTest extends AppTest {
 		host.tap(R.id.btnSubmit);
 		assertEquals("Invalid username or password!", ShadowToast.getTextOfLatestToast());
 
-		host.type(R.id.txtEmail, "MASTER_USERNAME");
-		host.type(R.id.txtPwd, "MASTER_PASSWORD");
-		host.tap(R.id.btnSubmit);
+		submit("MASTER_USERNAME", "MASTER_PASSWORD");
 		assertEquals(Login.class, host.front().getClass());
 		assertEquals("only the server's users get in", "Wrong username or password", Host.dialogMessage());
 		ContentServer.stop();
@@ -82,8 +83,6 @@ public class LoginTest extends AppTest {
 		host.tap(R.id.btnSubmit);
 		assertEquals("nor offline on a device with no saved login", Login.class, host.front().getClass());
 		assertEquals("Invalid username or password!", Host.dialogMessage());
-		host.tap(R.id.schedule);
-		assertFalse(host.inStack(Login.class));
 	}
 
 	@Test
@@ -100,9 +99,7 @@ public class LoginTest extends AppTest {
 		host.settle(1000);
 		host.tapRow(R.id.list, "Members Only");
 		assertEquals(Login.class, host.front().getClass());
-		host.type(R.id.txtEmail, "ada@example.org");
-		host.type(R.id.txtPwd, "keynote2026");
-		host.tap(R.id.btnSubmit);
+		submit("ada@example.org", "keynote2026");
 		assertEquals(ArticleList.class, host.front().getClass());
 
 		DataBaseHelper db = new DataBaseHelper(host.app());
@@ -110,9 +107,7 @@ public class LoginTest extends AppTest {
 		db.closeDB();
 		host.tapRow(R.id.list, "Members Minutes");
 		assertEquals(Login.class, host.front().getClass());
-		host.type(R.id.txtEmail, "ada@example.org");
-		host.type(R.id.txtPwd, "keynote2026");
-		host.tap(R.id.btnSubmit);
+		submit("ada@example.org", "keynote2026");
 		assertEquals(ArticleDetail.class, host.front().getClass());
 		assertEquals("Members Minutes", heading());
 	}

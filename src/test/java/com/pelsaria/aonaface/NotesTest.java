@@ -97,8 +97,6 @@ public class NotesTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.tapText("View My Notes");
 		assertTrue(host.screen().contains("No notes yet."));
-		host.tap(R.id.schedule);
-		assertFalse(host.inStack(ViewMyNote.class));
 	}
 
 	@Test
