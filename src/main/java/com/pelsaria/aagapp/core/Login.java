@@ -265,8 +265,9 @@ public class Login extends SuperActivity implements View.OnClickListener {
 	private void doLoginOffline() {
 		Log.e("PrefEmail:" , settings.getString("email", "TEST"));
 		// Only the pair of the last online login opens offline; its password is kept as a digest.
-		if(settings.getString("email", "").equals(email) && settings.getString("pwd", "").equals(digest(email, pwd))) {
-			dbHelper.updateSetting(email, digest(email, pwd), "OFFLINE_TOKEN", "24", "2");
+		String pwdDigest = digest(email, pwd);
+		if(settings.getString("email", "").equals(email) && settings.getString("pwd", "").equals(pwdDigest)) {
+			dbHelper.updateSetting(email, pwdDigest, "OFFLINE_TOKEN", "24", "2");
 			if(parent_id >0 && nosubcat != 1) {
 				// no progress dialog is shown when logging in offline
 				if(pd != null) pd.dismiss();
@@ -358,13 +359,14 @@ public class Login extends SuperActivity implements View.OnClickListener {
 			if(pd.isShowing())
 				pd.dismiss();
 
+			String pwdDigest = digest(email, pwd);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("email", email);
-			editor.putString("pwd", digest(email, pwd));
+			editor.putString("pwd", pwdDigest);
 			editor.commit();
 			
 			if(authResponse[0] != "") {
-				dbHelper.updateSetting(email, digest(email, pwd), authResponse[0], authResponse[1], authResponse[2]);
+				dbHelper.updateSetting(email, pwdDigest, authResponse[0], authResponse[1], authResponse[2]);
 
 				if(parent_id > 0 && nosubcat != 1) {
 					Intent i = new Intent(Login.this, CategoryList.class);
