@@ -53,22 +53,19 @@ public class CategoryArticltesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Inflates a fresh row on every call, so the holder read back from the tag is always the one
-	 * set just above.
+	 * Inflates a fresh row on every call.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = null;
-		vi = inflater.inflate(R.layout.list_row, null);
+		View vi = inflater.inflate(R.layout.list_row, null);
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.title = (TextView) vi.findViewById(R.id.lblTitle);
 		viewHolder.image = (ImageView) vi.findViewById(R.id.catimg);
 		vi.setTag(viewHolder);
 
-		ViewHolder h = (ViewHolder) vi.getTag();
-		h.title.setText(listData.get(position).get("title"));
-		h.title.setTextSize(20);
+		viewHolder.title.setText(listData.get(position).get("title"));
+		viewHolder.title.setTextSize(20);
 		imageLoader
-				.DisplayImage(listData.get(position).get("img"), activity, h.image);
+				.DisplayImage(listData.get(position).get("img"), activity, viewHolder.image);
 		return vi;
 	}
 

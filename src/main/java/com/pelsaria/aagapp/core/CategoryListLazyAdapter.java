@@ -96,34 +96,32 @@ public class CategoryListLazyAdapter extends BaseAdapter {
 
         vi.setTag(viewHolder);
 
-        ViewHolder h = (ViewHolder) vi.getTag();
-
         // A helper is opened and closed for each badged row drawn. A count of zero hides the
         // badge.
         if (isBadger) {
             DataBaseHelper dbHelper = new DataBaseHelper(activity);
 
             if (dbHelper.getBadgerCount(cat.category_id) > 0) {
-                h.badge.setText(String.valueOf(dbHelper.getBadgerCount(cat.category_id)));
-                h.badge.show();
+                viewHolder.badge.setText(String.valueOf(dbHelper.getBadgerCount(cat.category_id)));
+                viewHolder.badge.show();
             } else {
-                h.badge.hide();
+                viewHolder.badge.hide();
             }
             dbHelper.closeDB();
         }
 
-        h.title.setText(cat.title);
-        h.title.setTextSize(20);
+        viewHolder.title.setText(cat.title);
+        viewHolder.title.setTextSize(20);
 
-        h.image.setTag(data[position]);
+        viewHolder.image.setTag(data[position]);
 
         // The value "star" selects the bundled star icon. Any other value is handed to the image
         // loader as a source.
         if (data[position].equals("star")) {
-            h.image.setImageResource(R.drawable.star_icon);
+            viewHolder.image.setImageResource(R.drawable.star_icon);
         } else {
             imageLoader
-                    .DisplayImage(data[position], activity, h.image);
+                    .DisplayImage(data[position], activity, viewHolder.image);
         }
         return vi;
     }

@@ -37,7 +37,6 @@ public class CategorySelectActivity extends SuperActivity {
     public static ArrayList<Category> categoryList;
     private DataBaseHelper dbHelper;
     public static String TAG = "CategorySelectActivity";
-    String decodedTitle;
     int uncategorisedCount = 0;
 
     @Override
@@ -127,8 +126,7 @@ public class CategorySelectActivity extends SuperActivity {
             LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             myView = vi.inflate(R.layout.category_list_row, null);
             TextView categoryName = (TextView) myView.findViewById(R.id.categoryTextView);
-            String decodedTitle = cat.title;
-            categoryName.setText(decodedTitle);
+            categoryName.setText(cat.title);
             CheckBox checkbox = (CheckBox) myView.findViewById(R.id.selectCheckbox);
             if (cat.isFavoritesSelected()) {
                 checkbox.setChecked(true);
@@ -139,7 +137,7 @@ public class CategorySelectActivity extends SuperActivity {
             // The listener keeps the row position and uses it to index categoryList. This holds
             // only while both lists keep the same order.
             MyOnCheckedChangeListener myCheckedListener = new MyOnCheckedChangeListener(
-                    decodedTitle, position);
+                    cat.title, position);
             checkbox.setOnCheckedChangeListener(myCheckedListener);
             return myView;
         }
