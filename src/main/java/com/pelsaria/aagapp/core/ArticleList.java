@@ -430,36 +430,33 @@ public class ArticleList extends SuperActivity implements
 				if (jobjOrg.has("name"))
 					orgName = jobjOrg.getString("name");
 
-				String cdataFormat = "%s";
-
-				String url = "";
-				url = "<profile><lastName>"
-						+ String.format(cdataFormat, escapeXml(lname))
+				String profile = "<profile><lastName>"
+						+ escapeXml(lname)
 						+ "</lastName><id>"
 						+ escapeXml(id)
 						+ "</id><article_id>"
 						+ escapeXml(martId)
 						+ "</article_id>"
 						+ "<firstName>"
-						+ String.format(cdataFormat, escapeXml(fname))
+						+ escapeXml(fname)
 						+ "</firstName><summary>"
-						+ String.format(cdataFormat, escapeXml(summary))
+						+ escapeXml(summary)
 						+ "</summary><email>"
-						+ String.format(cdataFormat, escapeXml(email))
+						+ escapeXml(email)
 						+ "</email><location>"
-						+ String.format(cdataFormat, escapeXml(locationName))
+						+ escapeXml(locationName)
 						+ "</location><catid>"
 						+ escapeXml(mcatId)
 						+ "</catid><pictureUrl>"
-						+ String.format(cdataFormat, escapeXml(pictureUrl))
+						+ escapeXml(pictureUrl)
 						+ "</pictureUrl><company>"
-						+ String.format(cdataFormat, escapeXml(orgName))
+						+ escapeXml(orgName)
 						+ "</company><title>"
-						+ String.format(cdataFormat, escapeXml(title))
+						+ escapeXml(title)
 						+ "</title><industry>"
-						+ String.format(cdataFormat, escapeXml(industry))
+						+ escapeXml(industry)
 						+ "</industry></profile>";
-				showUpdateAlert(url);
+				showUpdateAlert(profile);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -766,8 +763,7 @@ public class ArticleList extends SuperActivity implements
 	@SuppressLint("ResourceAsColor")
 	private void setNavigation(final Context ctx) {
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText(label);
 		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
 		if (!showBack)
 			backlink.setVisibility(View.INVISIBLE);
@@ -990,7 +986,6 @@ public class ArticleList extends SuperActivity implements
 				}
 				TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
 				ImageView catimg = (ImageView) v.findViewById(R.id.catimg);
-				String decodedTitle = item.title;
 				if (badgerWidget) {
 					catimg.setImageResource(R.drawable.red);
 					if(item.readState)
@@ -1001,7 +996,7 @@ public class ArticleList extends SuperActivity implements
 					catimg.setVisibility(View.GONE);
 				}
 				if (lblTitle != null) {
-					lblTitle.setText(decodedTitle.replaceAll(
+					lblTitle.setText(item.title.replaceAll(
 							System.getProperty("line.separator"), " "));
 				}
 				v.setOnClickListener(new OnClickListener() {
@@ -1247,7 +1242,7 @@ public class ArticleList extends SuperActivity implements
 		super.onStop();
 	}
 
-	public void showUpdateAlert(final String url) {
+	public void showUpdateAlert(final String profile) {
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				this);
 		alertDialogBuilder.setTitle("Update Profile");
@@ -1257,7 +1252,7 @@ public class ArticleList extends SuperActivity implements
 				.setCancelable(false)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						new UpdateFromLinkedIn().execute(url);
+						new UpdateFromLinkedIn().execute(profile);
 						dialog.cancel();
 					}
 				})

@@ -652,10 +652,10 @@ public class CategoryList extends SuperActivity {
 	@Override
 	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (newConfig.orientation == 2)
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			setContentView(R.layout.list);
 
-		else if (newConfig.orientation == 1) {
+		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			setContentView(R.layout.list);
 		}
 
@@ -666,11 +666,10 @@ public class CategoryList extends SuperActivity {
 	private void setNavigation(Context context) {
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
 		try {
-			String decodedLabel = label;
-			tvHeading.setText(decodedLabel);
-			events.setText(decodedLabel);
-			events.setTextOn(decodedLabel);
-			events.setTextOff(decodedLabel);
+			tvHeading.setText(label);
+			events.setText(label);
+			events.setTextOn(label);
+			events.setTextOff(label);
 		} catch (Exception e) {
 
 		}
@@ -971,8 +970,7 @@ public class CategoryList extends SuperActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				if (((String) listData.get(position).get("type"))
-						.equals("Artical")) {
+				if (listData.get(position).get("type").equals("Artical")) {
 					Intent i = new Intent(CategoryList.this, ArticleDetail.class);
 					String aid = listData.get(position).get("article_id");
 
@@ -988,8 +986,7 @@ public class CategoryList extends SuperActivity {
 					startActivity(i);
 					animateIn();
 				} else {
-					if (((String) listData.get(position).get("type"))
-							.equals("category")) {
+					if (listData.get(position).get("type").equals("category")) {
 						final int totalArticles = dbHelper
 								.getArticleCount(Integer.parseInt(listData.get(
 										position).get("category_id")));
@@ -1182,20 +1179,20 @@ public class CategoryList extends SuperActivity {
 				}
 
 				TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
-				String decodedTitle = item.title;
-				Log.e("title  :", "" + decodedTitle);
+				String title = item.title;
+				Log.e("title  :", "" + title);
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					if (decodedTitle.length() > 30)
-						decodedTitle = decodedTitle.substring(0, 30)
+					if (title.length() > 30)
+						title = title.substring(0, 30)
 								+ "...";
 				} else {
-					if (decodedTitle.length() > 100)
-						decodedTitle = decodedTitle.substring(0, 100)
+					if (title.length() > 100)
+						title = title.substring(0, 100)
 								+ "...";
 				}
 
 				if (lblTitle != null) {
-					lblTitle.setText(decodedTitle);
+					lblTitle.setText(title);
 				}
 
 				v.setOnClickListener(new OnClickListener() {

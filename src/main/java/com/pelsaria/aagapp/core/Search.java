@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class Search extends SuperActivity implements  View.OnClickListener,Downl
 	private ProgressDialog pd;
 	
 	
-	private ArticleAdapter adapter1;
+	private ArticleAdapter adapter;
 	public static ArrayList<Articles> articleList;
 	private ArrayList<Articles> Articles;
 	private ArrayList<ComponentFields> ComponentFields;
@@ -161,9 +162,9 @@ public class Search extends SuperActivity implements  View.OnClickListener,Downl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// adapter1 is already set by the doSearch call in onCreate, so this never sets a null
+		// adapter is already set by the doSearch call in onCreate, so this never sets a null
 		// adapter on first resume.
-		listView.setAdapter(adapter1);
+		listView.setAdapter(adapter);
 	}
 
 	public void doSearch(View view) {
@@ -208,8 +209,8 @@ public class Search extends SuperActivity implements  View.OnClickListener,Downl
 		imm.hideSoftInputFromWindow(searchbox.getWindowToken(), 0);
 		// A new adapter is built for each search over the static articleList, which this search
 		// has replaced.
-		adapter1 = new ArticleAdapter(this, R.layout.list_row_new, articleList);
-		listView.setAdapter(adapter1);
+		adapter = new ArticleAdapter(this, R.layout.list_row_new, articleList);
+		listView.setAdapter(adapter);
 	}
 	
 	public void homeTab(View view){
@@ -311,12 +312,12 @@ public class Search extends SuperActivity implements  View.OnClickListener,Downl
 	}
 
 	@Override
-	public void dm_callback(String response, String widget) 
+	public void dm_callback(String response, String serviceName) 
 	{
 		
 	}
 	@Override
-	public void dm_error_callback(Exception response, String widget) 
+	public void dm_error_callback(Exception e, String serviceName) 
 	{
 		
 	}
@@ -339,37 +340,36 @@ public class Search extends SuperActivity implements  View.OnClickListener,Downl
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.list_row_new, null);
 			}
-			final Articles item1 = items.get(position);
+			final Articles item = items.get(position);
 			
 			
-			if (item1 != null) {
+			if (item != null) {
 				TextView lblDateFormat = (TextView) v.findViewById(R.id.lblDateFormat);
-				String DateFormat = item1.datetimeformat;
+				String DateFormat = item.datetimeformat;
 				if (lblDateFormat != null) {
 					lblDateFormat.setText(DateFormat);
 				}
 
 				TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
-				String decodedTitle = item1.title;
-				Log.e("title  :", "" + decodedTitle);
-				// 1 is Configuration.ORIENTATION_PORTRAIT. Portrait keeps 30 characters and
-				// landscape 100, then appends "...", so a 45-character portrait title shows as 33
-				// characters.
-				if(getResources().getConfiguration().orientation==1)
+				String title = item.title;
+				Log.e("title  :", "" + title);
+				// Portrait keeps 30 characters and landscape 100, then appends "...", so a
+				// 45-character portrait title shows as 33 characters.
+				if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 				{
-					if (decodedTitle.length() > 30) {
-						decodedTitle = decodedTitle.substring(0,30);
-						decodedTitle = decodedTitle.concat("...");
+					if (title.length() > 30) {
+						title = title.substring(0,30);
+						title = title.concat("...");
 					}
 				}else
 				{
-					if (decodedTitle.length() > 100) {
-						decodedTitle = decodedTitle.substring(0,100);
-						decodedTitle = decodedTitle.concat("...");
+					if (title.length() > 100) {
+						title = title.substring(0,100);
+						title = title.concat("...");
 					}
 				}
 				if (lblTitle != null) {
-					lblTitle.setText(decodedTitle);
+					lblTitle.setText(title);
 				}
 				
 				// A new listener is attached on every bind, so a recycled row never keeps the
@@ -384,15 +384,15 @@ public class Search extends SuperActivity implements  View.OnClickListener,Downl
 					String artWidget;
 					boolean isAuthWidget=false;
 					{
-						article_id = item1.article_id;
-						catid = item1.catid;
+						article_id = item.article_id;
+						catid = item.catid;
 						categoryList = dbHelper.selectCategory(Integer.parseInt(catid));
 						// Runs when the row is bound, not when tapped. catid must parse as an
 						// integer and match at least one category, or getView throws, outside the
 						// try in onClick.
 						catitem = categoryList.get(0);
 						widget=catitem.widget;
-						artWidget=item1.widget;
+						artWidget=item.widget;
 					}
 					public void onClick(View v) 
 					{
