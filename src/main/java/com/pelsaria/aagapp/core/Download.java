@@ -105,7 +105,7 @@ public class Download extends Activity implements View.OnClickListener, Download
 
 		}
 
-		sp = this.getSharedPreferences("Sync_Settings", 0);
+		sp = this.getSharedPreferences("Sync_Settings", MODE_PRIVATE);
 
 		// Download when there is no database yet, or when the stored sync interval has run out.
 		// Otherwise go straight to Main with the local data.
@@ -137,7 +137,6 @@ public class Download extends Activity implements View.OnClickListener, Download
 			ConstantData.scheduleIntentList.clear();
 			ConstantData.moreIntentList.clear();
 			ConstantData.tab = ConstantData.tabType.home;
-			int k = ConstantData.searchIntentList.size();
 			Intent i = new Intent(this, Main.class);
 
 			startActivity(i);
@@ -252,8 +251,6 @@ public class Download extends Activity implements View.OnClickListener, Download
 
 			Articles = XmlHelper.getArticleList(response);
 			String postdata = dbHelper.createComponentDataWSParamString(Articles);
-			currentDateandTime = "";
-			currentDateandTime = "" + c.getTime();
 
 			dm.getComponentData(postdata);
 
@@ -270,13 +267,9 @@ public class Download extends Activity implements View.OnClickListener, Download
 			} catch (Exception e) {
 
 			}
-			currentDateandTime = "";
-			currentDateandTime = "" + c.getTime();
 			storeData();
 
 		} else if (serviceName.equals("getTrashList")) {
-			currentDateandTime = "";
-			currentDateandTime = "" + c.getTime();
 			trashedData = XmlHelper.getTrashData(response);
 			deleteData();
 
@@ -384,15 +377,12 @@ public class Download extends Activity implements View.OnClickListener, Download
 
 	private void callback_dbUpdated() {
 
-		String currentDateTimeString = "" + c.getTime();
-
 		ConstantData.homeIntentList.clear();
 		ConstantData.searchIntentList.clear();
 		ConstantData.meetingIntentList.clear();
 		ConstantData.scheduleIntentList.clear();
 		ConstantData.moreIntentList.clear();
 		ConstantData.tab = ConstantData.tabType.home;
-		int k = ConstantData.searchIntentList.size();
 
 		Intent i = new Intent(this, Main.class);
 
@@ -445,7 +435,6 @@ public class Download extends Activity implements View.OnClickListener, Download
 		@Override
 		protected String doInBackground(String... urls) {
 			String response = "";
-			String currentDateandTime = "";
 			String lastModifiedDt = "";
 			String firstModifiedDt = "";
 
@@ -453,7 +442,6 @@ public class Download extends Activity implements View.OnClickListener, Download
 				lastModifiedDt = dbHelper.getArticleLMD(0);
 				firstModifiedDt = dbHelper.getArticleFMD(0);
 			}
-			currentDateandTime = "" + c.getTime();
 			dm.getArticleList(lastModifiedDt, firstModifiedDt);
 
 			return response;

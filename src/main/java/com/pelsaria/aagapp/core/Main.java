@@ -122,7 +122,6 @@ public class Main extends SuperActivity {
 				registerReceiver(mHandleMessageReceiver, new IntentFilter(
 						"com.pelsaria.aonaface.DISPLAY_MESSAGE"));
 
-				getIntent();
 				name = "Test User";
 				email = "test.user@mail.example";
 
@@ -163,8 +162,6 @@ public class Main extends SuperActivity {
 			}
 		
 		/////////////
-		
-		getIntent().getExtras();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

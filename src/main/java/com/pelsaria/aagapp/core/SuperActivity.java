@@ -100,7 +100,7 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 
 	private DataBaseHelper dbHelper;
 	private DownloadManager dm;
-	private ArrayList<Category> Category_2;
+	private ArrayList<Category> Category;
 	private ArrayList<Articles> Articles;
 	private ArrayList<Artcat> artcat;
 	private ArrayList<ComponentFields> ComponentFields;
@@ -205,8 +205,8 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 
 			if (serviceName.equals("getCategoryList")) {
 
-				Category_2 = XmlHelper.getCategoryList(response);
-				System.out.println("--------" + Category_2.size());
+				Category = XmlHelper.getCategoryList(response);
+				System.out.println("--------" + Category.size());
 				SharedPreferences sp = getSharedPreferences("Sync_Settings", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// The sync time is stamped when the category response arrives, before any data is
@@ -216,7 +216,7 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 
 				if (flag > 0) {
 					dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-					dbHelper.insertUpdateCat(Category_2);
+					dbHelper.insertUpdateCat(Category);
 					// Constructing this task calls doInBackground directly on the current thread,
 					// so the article request goes out at once.
 					new DownloadWebPageTask();
@@ -231,9 +231,8 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 						articleLMD = dbHelper.getArticleLMD(0);
 						articleFMD = dbHelper.getArticleFMD(0);
 					}
-					String time = c.getTime() + "";
 					dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-					dbHelper.insertUpdateCat(Category_2);
+					dbHelper.insertUpdateCat(Category);
 					System.out.println("ggggg2222--------" + flag);
 					if (isAppRunning && !isApplicationSentToBackground()) {
 						dm.getArticleList(articleLMD, articleFMD);
@@ -262,11 +261,9 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 					// A reply that can't be read counts as no component fields, as an error does.
 					ComponentFields = new ArrayList<ComponentFields>();
 				}
-				String time2 = c.getTime() + "";
 				storeData();
 
 			} else if (serviceName.equals("getTrashList")) {
-				String time3 = c.getTime() + "";
 				trashedData = XmlHelper.getTrashData(response);
 				if (isAppRunning && !isApplicationSentToBackground()) {
 					deleteData();
@@ -415,7 +412,6 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 				articleLMD = dbHelper.getArticleLMD(0);
 				articleFMD = dbHelper.getArticleFMD(0);
 			}
-			String time = c.getTime() + "";
 			dm.getArticleList(articleLMD, articleFMD);
 			return response;
 

@@ -124,10 +124,10 @@ public class SyncService extends Service implements DownloadManagerCallback {
 		// 3,600,000 ms and a last sync 1,000,000 ms ago, the run comes in 2,600,000 ms. An overdue
 		// sync runs at once. With no stored time, elapsed is zero and the run waits a full
 		// interval.
-		long timeToRunAfter = System.currentTimeMillis() - LAST_SYNC_TIME ;
-		System.out.println("-- in schedule" + timeToRunAfter + " SYNC_TIME " + SYNC_TIME);
+		long timeSinceLastSync = System.currentTimeMillis() - LAST_SYNC_TIME ;
+		System.out.println("-- in schedule" + timeSinceLastSync + " SYNC_TIME " + SYNC_TIME);
 		// run the next sync once the sync interval has passed since the last one
-		timeCountHandler.postDelayed(timeRunnable, Math.max(0L, SYNC_TIME - timeToRunAfter));
+		timeCountHandler.postDelayed(timeRunnable, Math.max(0L, SYNC_TIME - timeSinceLastSync));
 	}
 
 	@Override
@@ -192,7 +192,6 @@ public class SyncService extends Service implements DownloadManagerCallback {
 						articleLMD = dbHelper.getArticleLMD(0);
 						articleFMD = dbHelper.getArticleFMD(0);
 					}
-					String time = c.getTime() + "";
 					dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
 					dbHelper.insertUpdateCat(Category);
 					if (isAppRunning && !isApplicationSentToBackground()) {
@@ -214,14 +213,12 @@ public class SyncService extends Service implements DownloadManagerCallback {
 				} else {
 					ComponentFields = XmlHelper.getComponentData(response);
 				}
-				String time2 = c.getTime() + "";
 				// Unlike the activity, storing here also requires the app to be in front and
 				// running.
 				if (isAppRunning && !isApplicationSentToBackground()) {
 					storeData();
 				}
 			} else if (serviceName.equals("getTrashList")) {
-				String time3 = c.getTime() + "";
 				trashedData = XmlHelper.getTrashData(response);
 				if (isAppRunning && !isApplicationSentToBackground()) {
 					deleteData();
@@ -324,7 +321,6 @@ public class SyncService extends Service implements DownloadManagerCallback {
 				articleLMD = dbHelper.getArticleLMD(0);
 				articleFMD = dbHelper.getArticleFMD(0);
 			}
-			String time = c.getTime() + "";
 			dm.getArticleList(articleLMD, articleFMD);
 			return response;
 
