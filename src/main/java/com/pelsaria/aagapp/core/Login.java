@@ -169,7 +169,7 @@ public class Login extends SuperActivity implements View.OnClickListener {
 			setContentView(R.layout.login);
 		}
 
-		settings = getSharedPreferences("aonafacePrefsFile", 0);
+		settings = getSharedPreferences("aonafacePrefsFile", MODE_PRIVATE);
 		dbHelper = new DataBaseHelper(this);
 		label = "Login";
 		totalArticles = dbHelper.getArticleCount(category_id);

@@ -90,9 +90,7 @@ public class ParentActivity extends SuperActivity {
 
               SharedPreferences myPrefs = this.getSharedPreferences("userFavorites", MODE_PRIVATE);
               // The map returned by getAll must not be modified. Changes go through an Editor.
-              Map<String,?> preferences = (Map<String, ?>) myPrefs.getAll();
-
-              return preferences;
+              return myPrefs.getAll();
 
    }
 
@@ -116,8 +114,7 @@ public class ParentActivity extends SuperActivity {
 
               Map<String, ?> maps = selectAllPreferences();
               // Matches against values (category names), not keys.
-              Boolean res =maps.containsValue(value);
-              return res;
+              return maps.containsValue(value);
    }
 
     // To return the list of categories selected

@@ -22,7 +22,7 @@ public class PreferencesMethod {
     static int count=0;
     static int countt=0;
     
-    String enb="";
+    String missingValue="";
     
     
     
@@ -57,8 +57,6 @@ public class PreferencesMethod {
               countt++;
               if(count > 0)
             	  count--;
-              int temp = countt-count;
-              String a = String.valueOf(temp);
               prefsEditor.putString(pos, name);
               prefsEditor.commit(); 
           }
@@ -96,12 +94,10 @@ public class PreferencesMethod {
                 	   prefsEditor.commit();
                 	  
                 	  
-                	   SharedPreferences myPrefs1 = context.getSharedPreferences(
-                   			"userFavorites", Context.MODE_PRIVATE);
                 	   // Moves each later value down one key. With 4 entries, a match at 1 and
-                	   // count 1, "1" takes "2" and "2" takes "3". A missing next key writes enb.
+                	   // count 1, "1" takes "2" and "2" takes "3". A missing next key writes missingValue.
                 	   for(int x=i;x<maps.size()-count;x++){
-                	   prefsEditor.putString(String.valueOf(x),myPrefs1.getString(String.valueOf(x+1),enb));
+                	   prefsEditor.putString(String.valueOf(x),myPrefs.getString(String.valueOf(x+1),missingValue));
                 	   prefsEditor.commit();
                 	   }
                    }
@@ -120,9 +116,7 @@ public class PreferencesMethod {
 
               SharedPreferences myPrefs = context.getSharedPreferences("userFavorites", 
             		  Context.MODE_PRIVATE);
-              Map<String,?> preferences = (Map<String, ?>) myPrefs.getAll();
-
-              return preferences;
+              return myPrefs.getAll();
 
    }
 
@@ -142,8 +136,7 @@ public class PreferencesMethod {
     protected Boolean isCategoryExitsInPreferences(String value) {
 
               Map<String, ?> maps = selectAllPreferences();
-              Boolean res =maps.containsValue(value);
-              return res;
+              return maps.containsValue(value);
    }
 
     // To return the list of categories selected

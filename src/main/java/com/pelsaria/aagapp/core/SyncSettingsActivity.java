@@ -111,9 +111,9 @@ public class SyncSettingsActivity extends BaseActivity {
 		Utils.checkAndSetOrientation(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sync_settings);
-		sp = getSharedPreferences("Sync_Settings", 0);
-		LinearLayout t = (LinearLayout) findViewById(R.id.backlink);
-		t.setOnClickListener(new View.OnClickListener() {
+		sp = getSharedPreferences("Sync_Settings", MODE_PRIVATE);
+		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
+		backlink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -145,24 +145,19 @@ public class SyncSettingsActivity extends BaseActivity {
 	
 	void setTabButtonBG() {
 		if (ConstantData.tab == ConstantData.tabType.home) {
-			View home = findViewById(R.id.home);
-			home.setBackgroundResource(R.drawable.home_ico_on);
+			findViewById(R.id.home).setBackgroundResource(R.drawable.home_ico_on);
 		} 
 		else if (ConstantData.tab == ConstantData.tabType.search) {
-			View search = findViewById(R.id.search);
-			search.setBackgroundResource(R.drawable.search_ico_on);
+			findViewById(R.id.search).setBackgroundResource(R.drawable.search_ico_on);
 		} 
 		else if (ConstantData.tab == ConstantData.tabType.meeting) {
-			View meeting = findViewById(R.id.meeting);
-			meeting.setBackgroundResource(R.drawable.meeting_ico_on);
+			findViewById(R.id.meeting).setBackgroundResource(R.drawable.meeting_ico_on);
 		} 
 		else if (ConstantData.tab == ConstantData.tabType.schedule) {
-			View schedule = findViewById(R.id.schedule);
-			schedule.setBackgroundResource(R.drawable.my_schedule_ico_on);
+			findViewById(R.id.schedule).setBackgroundResource(R.drawable.my_schedule_ico_on);
 		} 
 		else if (ConstantData.tab == ConstantData.tabType.more) {
-			View more = findViewById(R.id.more);
-			more.setBackgroundResource(R.drawable.more_ico_on);
+			findViewById(R.id.more).setBackgroundResource(R.drawable.more_ico_on);
 		}
 	}
 	
