@@ -10,7 +10,6 @@ import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -95,9 +94,7 @@ public class ManageNotes extends SuperActivity{
 			//schedule tab
 			if (ConstantData.scheduleIntentList.size() == 0) {
 				Intent i = new Intent(this, MyScheduleListing.class);
-				// 51+1 evaluates to 52, so this sends the same "catid" string ("52") that
-				// scheduleTab sends for the schedule root.
-				i.putExtra("catid", String.valueOf(51+1));				
+				i.putExtra("catid", String.valueOf(52));				
 				ConstantData.tab = tabType.schedule;
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
@@ -150,7 +147,7 @@ public class ManageNotes extends SuperActivity{
 				
 			}
 		});
-        ((Button)findViewById(R.id.more)).setBackgroundResource(R.drawable.more_ico_on);
+        findViewById(R.id.more).setBackgroundResource(R.drawable.more_ico_on);
         // The more icon was already lit just above whatever the tab is. This lights the current
         // tab's icon as well, so two icons can show as on.
         setTabButtonBG();

@@ -125,9 +125,7 @@ public class Note extends BaseActivity {
 		TextView tvHeading;
 
 		tvHeading=(TextView)findViewById(R.id.heading);
-		String decodedLabel = "Write Note"; 
-
-		tvHeading.setText(decodedLabel);	
+		tvHeading.setText("Write Note");	
 
 
 

@@ -66,7 +66,7 @@ public class TwitterManagerActivity extends BaseActivity {
 		twitter.setOAuthConsumer(TWT_KEY, TWT_KEY_SEC);
 
 		// A token saved under the TWT_TOKEN key from an earlier authorisation skips the web login.
-		settings = getSharedPreferences("aonafacePrefsFile", 0);
+		settings = getSharedPreferences("aonafacePrefsFile", MODE_PRIVATE);
 
 		if (settings.contains(TWT_TOKEN)) {
 			// login

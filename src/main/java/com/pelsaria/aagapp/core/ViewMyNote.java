@@ -213,7 +213,7 @@ public class ViewMyNote extends SuperActivity{
 						// zero rows.
 						if(listNoteData.size() == 0) {
 							try {
-								((TextView)findViewById(R.id.noNotesText)).setVisibility(View.VISIBLE);
+								findViewById(R.id.noNotesText).setVisibility(View.VISIBLE);
 							} catch(Exception e) {
 								e.printStackTrace();
 							}
@@ -347,25 +347,23 @@ public class ViewMyNote extends SuperActivity{
 			holder.image = (ImageView)vi.findViewById(R.id.catimg); // thumb image
 			vi.setTag(holder);
 			
-			// Every call inflates a fresh row instead of reusing convertView, so the holder read
-			// back from the tag always belongs to vi.
-			final CategoryListLazyAdapter.ViewHolder boundHolder = (CategoryListLazyAdapter.ViewHolder)vi.getTag();
-			boundHolder.image.setOnClickListener(new View.OnClickListener() {
+			// Every call inflates a fresh row instead of reusing convertView.
+			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					doDeleteNote((Integer)v.getTag());
 				}
 			});
-			boundHolder.title.setText(item.title);
-			boundHolder.title.setTextSize(20);
-			boundHolder.image.setImageResource(R.drawable.delete_note);
+			holder.title.setText(item.title);
+			holder.title.setTextSize(20);
+			holder.image.setImageResource(R.drawable.delete_note);
 			// The icon's tag holds the row position. The click listener casts it back to Integer
 			// and passes it to doDeleteNote, so the tag must stay an int.
-			boundHolder.image.setTag(position);
+			holder.image.setTag(position);
 			if(isEditable) {
-				boundHolder.image.setVisibility(View.VISIBLE);
+				holder.image.setVisibility(View.VISIBLE);
 			} else {
-				boundHolder.image.setVisibility(View.GONE);
+				holder.image.setVisibility(View.GONE);
 			}
 			
 			return vi;
