@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -337,8 +338,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 
 	private void setNavigation() {
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText(label);
 		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
 		backlink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -358,7 +358,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		// onConfigurationChanged builds the same name.
 		SharedPreferences sp = getSharedPreferences("adSplash" + "_"
 				+ catid + "_" + today.monthDay + "_" + today.month + "_"
-				+ today.year, 0); 
+				+ today.year, MODE_PRIVATE); 
 		Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth(); 
 		int height = display.getHeight();
@@ -669,17 +669,17 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 	public void setWebViewText() {
 		addedSchedules.clear(); 
 		addedSchedules = calendarEvent.readSchedule();
- 		String decoded = article == null ? "" : article.introtext; 
+ 		String html = article == null ? "" : article.introtext; 
 
-		decoded = decoded.replaceAll("m_my_schedule_", "http://m_my_schedule_");
-		decoded = decoded.replaceAll("m_calendar_item_", "http://links.example/m_calendar_item_");
-		decoded = decoded.replace("m_article_", "http://links.example/m_article_");
-		System.out.println("----decoded1 "+decoded);
+		html = html.replaceAll("m_my_schedule_", "http://m_my_schedule_");
+		html = html.replaceAll("m_calendar_item_", "http://links.example/m_calendar_item_");
+		html = html.replace("m_article_", "http://links.example/m_article_");
+		System.out.println("----decoded1 "+html);
 		// Group 2 is the href value. The backreference \1 requires the closing quote to match the
 		// opening one, so href='a"b' is captured as a"b.
 		String regex = "<a\\s+[^>]*href=(['\"])(.*?)\\1[^>]*>";
 		Pattern p = Pattern.compile(regex); 
-		Matcher m = p.matcher(decoded);
+		Matcher m = p.matcher(html);
 		pdfList.clear();
 		while (m.find()) {
 		    String s = m.group(2);
@@ -693,7 +693,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 
 					if(addedSchedules.get(i).article_id.equals(article.article_id)){
 						// underline the line preceding an already scheduled calendar link
-						String[] s1 = decoded.split("<br />");
+						String[] s1 = html.split("<br />");
 						for(int j=0; j<s1.length; j++){
 							if(s1[j].contains(s)){
 							String newString = ""; 
@@ -708,7 +708,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 								newString = "";
 								oldString = "";
 							}
-							decoded =  decoded.replace(oldString, newString);							
+							html =  html.replace(oldString, newString);							
  							} 
 						} 
 					} 
@@ -718,11 +718,11 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		}
 		// Each % in the body becomes the entity &#37; before loading, so it renders as a literal
 		// percent sign.
-		decoded = "<html><head><style> a:link { color: #005e86;} a:visited { color: #ffffff;} a:hover { color: #005e86; background-color: #E4FF7C; text-decoration: none; } a:active {  color: #0000ff; }</style></head><body bgcolor=white><font color=black>" + decoded.replace("%", "&#37;") + "</font></body></html>";
-        wv_article.setBackgroundColor(0); 
+		html = "<html><head><style> a:link { color: #005e86;} a:visited { color: #ffffff;} a:hover { color: #005e86; background-color: #E4FF7C; text-decoration: none; } a:active {  color: #0000ff; }</style></head><body bgcolor=white><font color=black>" + html.replace("%", "&#37;") + "</font></body></html>";
+        wv_article.setBackgroundColor(Color.TRANSPARENT); 
 		// The ..// base URL lets relative links and resources in the article resolve against a
 		// base.
-		wv_article.loadDataWithBaseURL("..//", decoded, "text/html", "utf-8", "..//"); 
+		wv_article.loadDataWithBaseURL("..//", html, "text/html", "utf-8", "..//"); 
 	}
 	
 	/**
@@ -793,7 +793,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 
 		// From API level 8 the calendar provider uses the com.android.calendar authority. The
 		// older authority is used below that.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			l_calendars = Uri.parse("content://com.android.calendar/calendars");
 		} else {
 			l_calendars = Uri.parse("content://calendar/calendars");
@@ -842,7 +842,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		l_event.put("eventTimezone", TimeZone.getDefault().getID());
 		
 		Uri l_eventUri;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			l_eventUri = Uri.parse("content://com.android.calendar/events");
 		} else {
 			l_eventUri = Uri.parse("content://calendar/events");
@@ -1011,7 +1011,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		today.setToNow(); 
 		SharedPreferences sp = getSharedPreferences("adSplash" + "_"
 				+ catid + "_" + today.monthDay + "_" + today.month + "_"
-				+ today.year, 0); 
+				+ today.year, MODE_PRIVATE); 
 		Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth(); 
 		int height = display.getHeight();
@@ -1139,8 +1139,8 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 				progress.dismiss();
 			}
 			
-			File pdfFile2 = new File(extStore.getAbsolutePath() + "/Download/" + filenameToOpen);
-			Uri path = Uri.fromFile(pdfFile2); 
+			File pdfFile = new File(extStore.getAbsolutePath() + "/Download/" + filenameToOpen);
+			Uri path = Uri.fromFile(pdfFile); 
 			Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 			pdfIntent.setDataAndType(path, "application/pdf");
 			pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -219,23 +219,18 @@ public class ComponentDetail extends BaseActivity {
 			}
 		});
 
-		String decodedLabel;
-		
-		decodedLabel = label;
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText(label);
 		
 		TextView tvTitle = (TextView) findViewById(R.id.title);
-		tvTitle.setText(decodedLabel);
-		String decoded;
-		
-			decoded = article.introtext;		
+		tvTitle.setText(label);
+		String description = article.introtext;
 	
-		if (decoded.compareTo("?") == 0) {
-			decoded = "";
+		if (description.compareTo("?") == 0) {
+			description = "";
 		}
 		TextView tvDescription =  (TextView)findViewById(R.id.description);
-		tvDescription.setText(Html.fromHtml(decoded));
+		tvDescription.setText(Html.fromHtml(description));
 		
 		LinearLayout ll =   (LinearLayout)findViewById(R.id.field_container);
 		// build a label and an input view for each form field

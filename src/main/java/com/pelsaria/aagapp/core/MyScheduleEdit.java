@@ -34,7 +34,6 @@ import java.util.Date;
  */
 @SuppressLint("SimpleDateFormat")
 public class MyScheduleEdit extends SuperActivity {
-    String decodedTitle;
     String newDateStr;
     private	DataBaseHelper dbHelper;
 	public static String TAG = "MyScheduleEdit";
@@ -188,16 +187,16 @@ public class MyScheduleEdit extends SuperActivity {
 				
 				// newDateStr is a field that is overwritten on each call. The text is the date
 				// line followed by the title on the next line.
-				String decodedTitleTemp = newDateStr+art.title;
+				String rowTitle = newDateStr+art.title;
 				
-				categoryName.setText(decodedTitleTemp);
+				categoryName.setText(rowTitle);
 				
 	        	CheckBox checkbox =( CheckBox) (myView.findViewById(R.id.selectCheckbox));
 	        	checkbox.setChecked(true);
 	        	
 	        	// INNER CLASS - APPLY LISTENER FOR CHECKBOX CLICK                  
 
-	        	MyOnCheckedChangeListener myCheckedListener  = new MyOnCheckedChangeListener(decodedTitleTemp ,position);
+	        	MyOnCheckedChangeListener myCheckedListener  = new MyOnCheckedChangeListener(rowTitle ,position);
 
 	        	checkbox.setOnCheckedChangeListener(myCheckedListener);
 

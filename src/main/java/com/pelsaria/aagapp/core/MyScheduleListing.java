@@ -66,7 +66,7 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 	private String label;
 
 	private LinearLayout LinearLayoutSearch_category;
-	private LinearLayout LinearLayoutSearch;;
+	private LinearLayout LinearLayoutSearch;
 	private EditText searchbox;
 	boolean showBack;
 
@@ -305,10 +305,10 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 
 			if (key != null && !key.equalsIgnoreCase("")) {
 				searchbox.setText(key);
-				int temp_selected = Integer.parseInt(bundle.getString("selectedTab"));
+				int selectedTab = Integer.parseInt(bundle.getString("selectedTab"));
 
 				// Both branches run the same search.
-				if (temp_selected == 0) {
+				if (selectedTab == 0) {
 					doSearch(null);
 				} else {
 					doSearch(null);
@@ -346,8 +346,8 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 			Date enddate = null;
 
 			try {
-				startdate = (Date) formatter.parse(startSchedule);
-				enddate = (Date) formatter.parse(endSchedule);
+				startdate = formatter.parse(startSchedule);
+				enddate = formatter.parse(endSchedule);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -360,8 +360,8 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 				Date startdateMSchedule = null;
 				Date enddateMSchedule = null;
 				try {
-					startdateMSchedule = (Date) formatter.parse(startMSchedule);
-					enddateMSchedule = (Date) formatter.parse(endMSchedule);
+					startdateMSchedule = formatter.parse(startMSchedule);
+					enddateMSchedule = formatter.parse(endMSchedule);
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -564,22 +564,20 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 
 				TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
 
-				String articletitle;
 				System.out.println(item.article_id + "---" + item.catid + "---" + item.title + "----" + item.startdate);
-				articletitle = String.valueOf(item.startdate);
-				String decodedTitle = item.title;
+				String title = item.title;
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Titles are cut to 30 characters in portrait and 100 in landscape. For
 					// example, a 45-character title shows its first 30 characters followed by
 					// "...".
-					if (decodedTitle.length() > 30)
-						decodedTitle = decodedTitle.substring(0, 30) + "...";
+					if (title.length() > 30)
+						title = title.substring(0, 30) + "...";
 				} else {
-					if (decodedTitle.length() > 100)
-						decodedTitle = decodedTitle.substring(0, 100) + "...";
+					if (title.length() > 100)
+						title = title.substring(0, 100) + "...";
 				}
 				if (lblTitle != null) {
-					lblTitle.setText(decodedTitle);
+					lblTitle.setText(title);
 				}
 
 				v.setOnClickListener(new View.OnClickListener() {
@@ -674,8 +672,7 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 
 	private void setNavigation(Context context) {
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText(label);
 
 		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
 		if (!showBack) {
@@ -824,9 +821,9 @@ public class MyScheduleListing extends SuperActivity implements View.OnClickList
 	}
 
 	@Override
-	public void dm_error_callback(Exception e, String flag) {
+	public void dm_error_callback(Exception e, String serviceName) {
 		pd.dismiss();
-		Toast.makeText(this, "Error in service: " + flag + " Details: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "Error in service: " + serviceName + " Details: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 	}
 
 	public void homeTab(View view) {
