@@ -175,7 +175,7 @@ public class DataBaseHelper {
 						
 						String[] wparts1=wparts[yy].split("#");
 						String[] soparts1=soparts[yy].split("#");
-						String dtfpartsString = "";;
+						String dtfpartsString = "";
 						if(dtfparts.length == catparts.length && !dtfparts[yy].equalsIgnoreCase("") ) {
 							String[] dtfparts1=dtfparts[yy].split("#");
 							if(dtfparts1.length > 1 ){
@@ -189,7 +189,7 @@ public class DataBaseHelper {
 				} else {
 					String[] wparts1=_artobj.widget.split("#");
 					String[] soparts1=_artobj.sortorder.split("#");
-					String dtfpartsString = "";;
+					String dtfpartsString = "";
 					if(_artobj.datetimeformat.equalsIgnoreCase("")) {
 						// nothing add empty string
 					} else {
@@ -434,8 +434,7 @@ public class DataBaseHelper {
 	}
 	
 	public void insertHitCounts(int category_id,int article_id) {
-		String hit_query = "";
-		hit_query = "INSERT INTO hitcount(category_id,article_id,hittime) VALUES ("
+		String hit_query = "INSERT INTO hitcount(category_id,article_id,hittime) VALUES ("
 				+ category_id
 				+ ", "
 				+ article_id
@@ -1982,7 +1981,7 @@ public class DataBaseHelper {
 					if(!url.equalsIgnoreCase("")){
 						new ImageLoader(ctx).DisplayImage(url, act, imgvw);
 					}
-					(imgvw).setOnClickListener(new View.OnClickListener() {
+					imgvw.setOnClickListener(new View.OnClickListener() {
 			    		public void onClick(View v) {
 							if(ad_link.startsWith("http://")) {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2008,7 +2007,7 @@ public class DataBaseHelper {
 					if(!url.equalsIgnoreCase("")){
 						new ImageLoader(ctx).DisplayImage(url, act, imgvw);
 					}
-					(imgvw).setOnClickListener(new View.OnClickListener() {
+					imgvw.setOnClickListener(new View.OnClickListener() {
 			    		public void onClick(View v) {
 							if(ad_link.startsWith("http://")) {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2033,7 +2032,7 @@ public class DataBaseHelper {
 						dialog.setContentView(R.layout.splash);
 						dialog.setCancelable(false);
 						ImageView img = (ImageView) dialog.findViewById(R.id.splashscreen);
-				    	(img).setOnClickListener(new View.OnClickListener() {
+				    	img.setOnClickListener(new View.OnClickListener() {
 				    		public void onClick(View v) {
 				    			if(ad_link.startsWith("http://")) {
 									Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2091,7 +2090,7 @@ public class DataBaseHelper {
 	}
 	
 	public void saveLinkedInLogin(String data, Context ctx, String matchedCatId, String matchedArtId) {
-		SharedPreferences savedlinkedInInfo = ctx.getSharedPreferences("linkedInInfo",0);
+		SharedPreferences savedlinkedInInfo = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = savedlinkedInInfo.edit();
 		if(data !=null){
@@ -2119,32 +2118,32 @@ public class DataBaseHelper {
 	}
 	
 	public String getLinkedInLoginData(Context ctx){
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		return isLinkedLoginExpired(ctx)? null : savedSession.getString("userinfo", null);
 	}
 	public String getLinkedInLoginmatchedCatId(Context ctx){
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		return isLinkedLoginExpired(ctx)? null : savedSession.getString("matchedCatId", null);
 	}
 	public String getLinkedInLoginmatchedArtId(Context ctx){
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		return isLinkedLoginExpired(ctx)? null : savedSession.getString("matchedArtId", null);
 	}
 	
 	public boolean isLinkedLoginExpired(Context ctx){
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		long expiryDate = savedSession.getLong("expireTime", 0);
 		long currentDate = System.currentTimeMillis();
 		return currentDate > expiryDate;
 	}
 	
 	public boolean haveUpdatedFromLinkedIn(Context ctx) {
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		return savedSession.getBoolean( "updatedfromlinkedin", false);
 	}
 	
 	public void saveUpdatedFromLinkedIn(Context ctx, boolean val) {
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = savedSession.edit();
 		editor.putBoolean("updatedfromlinkedin", val);
 		editor.commit();

@@ -399,7 +399,6 @@ public class XmlHelper {
 		// The stored schedule for pid is cleared only once the XML has parsed, so a reply that
 		// can't be read leaves it in place.
 		dbHelper.clearmScheduleTable(pid);
-		new ArrayList<>();
 		
 		// loop through each schedule node
 		for (int i = 0; i < nodes.getLength(); i++) {
