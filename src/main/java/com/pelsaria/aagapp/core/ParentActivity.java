@@ -84,7 +84,7 @@ public class ParentActivity extends SuperActivity {
     /*
     this method selects all the preferences*/
 
-    @SuppressLint("WorldReadableFiles") @SuppressWarnings("unchecked")
+    @SuppressLint("WorldReadableFiles")
 
     protected Map<String,?> selectAllPreferences(){
 

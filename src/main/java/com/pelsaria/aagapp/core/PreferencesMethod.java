@@ -20,7 +20,6 @@ public class PreferencesMethod {
     // Static, so it is shared by every instance. It counts deletions not yet balanced by additions
     // and shifts the key setPreferences uses.
     static int count=0;
-    static int countt=0;
     
     String missingValue="";
     
@@ -54,7 +53,6 @@ public class PreferencesMethod {
               // The key is the size minus count. For example, 5 entries with count 1 give key "4",
               // and count then drops to 0.
               String pos = String.valueOf((maps.size()-count));
-              countt++;
               if(count > 0)
             	  count--;
               prefsEditor.putString(pos, name);
@@ -110,7 +108,7 @@ public class PreferencesMethod {
     /*
     this method selects all the preferences*/
 
-    @SuppressLint("WorldReadableFiles") @SuppressWarnings("unchecked")
+    @SuppressLint("WorldReadableFiles")
 
     protected Map<String,?> selectAllPreferences(){
 

@@ -28,7 +28,6 @@ import com.pelsaria.aagapp.util.DownloadManagerCallback;
 import com.pelsaria.aagapp.util.XmlHelper;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -106,7 +105,6 @@ public abstract class SuperActivity extends FragmentActivity implements Download
 	private ArrayList<ComponentFields> ComponentFields;
 	// A new screen is in front until it goes to the background.
 	private boolean isAppRunning = true;
-	Calendar c = Calendar.getInstance();
 
 	private WindowManager window;
 	private ProgressDialog mprogress;

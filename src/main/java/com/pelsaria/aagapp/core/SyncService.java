@@ -25,7 +25,6 @@ import com.pelsaria.aagapp.util.DownloadManagerCallback;
 import com.pelsaria.aagapp.util.XmlHelper;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -51,7 +50,6 @@ public class SyncService extends Service implements DownloadManagerCallback {
 	private ArrayList<ComponentFields> ComponentFields;
 	private boolean isAppRunning;
 	private static int flag = 0;
-	Calendar c = Calendar.getInstance();
 	private Handler handler = new Handler();
 	private WindowManager window;
 	final String spec = "http://api.example/ws/webservice.php?task=getArticleList";
